@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -124,9 +125,9 @@ public class ImageGridAdapter extends BaseAdapter {
 						View childView = parent.getChildAt(i);
 						ImageView image = (ImageView)childView.findViewById(R.id.image);
 						ImageView imgSelected =(ImageView) childView.findViewById(R.id.isselected);
-						ImageItem imageItem = dataList.get(position);
+						ImageItem imageItem = dataList.get(((AdapterView<?>) parent).getFirstVisiblePosition() + i);
 						imgSelected.setImageDrawable(null);
-						holder1.iv_bg.setBackgroundResource(R.drawable.icon_camera);
+						((Holder) childView.getTag()).iv_bg.setBackgroundResource(R.drawable.icon_camera);
 						imageItem.isSelected = false;
 						image.setTag(imageItem.imagePath);
 					}

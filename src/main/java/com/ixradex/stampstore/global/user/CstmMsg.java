@@ -166,10 +166,11 @@ public class CstmMsg {
 		JSONArray _termTypeArray = jObj.optJSONArray("termType");
 		for (int i = 0; i < termNums; i++) {
 			termTypeInfoEntiry = new TermTypeInfo();
-			String _termType = _termNoArray.optString(i);
-			String _termNo    =  _termTypeArray.optString(i);
+			String _termType = _termTypeArray.optString(i);
+			String _termNo    =  _termNoArray.optString(i);
 			termTypeInfoEntiry.termNo = _termNo;
 			termTypeInfoEntiry.termType = _termType;
+			_termTypeInfos.add(termTypeInfoEntiry);
 		}
 		entiry.termTypeInfos = _termTypeInfos;
 		StampApplication.appCstmMsg = entiry;

@@ -105,6 +105,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.rl_scart).setVisibility(View.INVISIBLE);
 		
 		tv_refresh = (TextView) findViewById(R.id.tv_refresh);
+		tv_refresh.setOnClickListener(this);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mGridView = (GridView) findViewById(R.id.gridview);
 		mGridViewType = (GridView) findViewById(R.id.gridview_type);

@@ -251,6 +251,7 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
 							}
 							// 显示数据ListView
 	                        mPullToRefreshView.setVisibility(View.VISIBLE);
+	                        mXListView.setVisibility(View.VISIBLE);
 	                        // 隐藏没有数据提示
 	                        tv_refresh.setVisibility(View.GONE);
 	                        // 刷新列表

@@ -896,6 +896,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		}
 		
 		String path = "";
+		int index = position;
 		
 		if (buyType.equals("2")) {
 			if (mModifyDrrPaths.size() <= position) {
@@ -904,12 +905,16 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 			}
 			
 			// In modify mode entries have the form "path^slot". From here on, position is the grid
-			// slot, not the list index. The next call indexes mModifyDrrPaths with that slot plus
-			// one.
+			// slot and index the list index; the next call takes the entry after index, and an
+			// unchanged photo (OLDPATH) is skipped.
 			path = mModifyDrrPaths.get(position);
 			String[] splitPath = path.split("\\^");
 			path = splitPath[0];
 			position = Integer.parseInt(splitPath[1]);
+			if (path.equals(OLDPATH)) {
+				uploadPic(index + 1);
+				return;
+			}
 		} else {
 			path = Bimp.drrPaths.get(position);
 		}
@@ -1005,19 +1010,8 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 						uploadPic(position);
 					}
 				} else {
-					// The chain goes on only while the number of filled (non-"default") slots is
-					// greater than the next position. Example: with one slot replaced, modifyPics
-					// is 1 and position is 1 after the first upload, so the chain stops.
-					ArrayList<String> contentIds = mIndividuationModify2.contentIds;
-					int modifyPics = 0;
-					for (int i = 0; i < contentIds.size(); i++) {
-						if (!"default".equals(contentIds.get(i))) {
-							modifyPics++;
-						}
-					}
-					if (modifyPics > position) {
-						uploadPic(position);
-					}
+					// Every replaced photo of mModifyDrrPaths is uploaded in turn.
+					uploadPic(index + 1);
 				}
 			}
 
@@ -1658,10 +1652,8 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 				opts.inPurgeable = true;
 				paddingPic = BitmapFactory.decodeFile(Bimp.drrPaths.get(position), opts);
 				
-				// remove(Object) drops the first equal entry and add appends at the end. The
-				// decoded bitmap therefore does not go back to index position.
-				Bimp.bmp.remove(Bimp.bmp.get(position));
-				Bimp.bmp.add(paddingPic);
+				// The decoded bitmap goes back into the slot at index position.
+				Bimp.bmp.set(position, paddingPic);
 			}
 			
 			// 小图填充图

@@ -197,6 +197,9 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 				OpenActivity.openActivity(OrderListSearchActivity.class, pBundle);
 				AppManager.getInstance().killActivity(this);
 				break;
+			case R.id.btn_back_home_goshopping:
+				backHomePage();
+				break;
 			default:
 				break;
 			}
@@ -339,6 +342,8 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 					String respond = getString(R.string.order_paysuccesshint_name) + StringUtils.priceContent(total);
 					Bundle pBundle = new Bundle();
 					pBundle.putString("respond", respond);
+					pBundle.putString("mBusiNo", mBusiNo);
+					pBundle.putString("merchID", getIntent().getExtras().getString("merchID"));
 					openActivity(OrderPayActivity.class, pBundle);
 					AppManager.getInstance().killActivity(OrderCreateActivity.this);
 				} else {

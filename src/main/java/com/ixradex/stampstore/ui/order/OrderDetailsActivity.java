@@ -599,6 +599,8 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
 					String total_fee = th + StringUtils.priceContent(total);
 					Bundle pBundle = new Bundle();
 					pBundle.putString("respond",total_fee);
+					pBundle.putString("mBusiNo", mBusiNo);
+					pBundle.putString("merchID", mMerchID);
 					openActivity(OrderPayActivity.class,pBundle);
 					AppManager.getInstance().killActivity(OrderDetailsActivity.this);
 				}else {

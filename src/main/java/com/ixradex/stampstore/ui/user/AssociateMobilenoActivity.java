@@ -8,18 +8,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chinapost.publiclibrary.ErrorInfo;
-import com.ixradex.stampstore.ActivityStack;
+import com.chinapost.publiclibrary.ErrorMsg;
+import com.ixradex.stampstore.AppManager;
 import com.ixradex.stampstore.BaseActivity;
 import com.ixradex.stampstore.R;
 import com.ixradex.stampstore.StampApplication;
-import com.ixradex.stampstore.global.erinfo.ErrorInfoHelper;
-import com.ixradex.stampstore.request.RequestTypes;
-import com.ixradex.stampstore.request.busi.RequestDispatcher;
-import com.ixradex.stampstore.request.busi.RequestTask;
-import com.ixradex.stampstore.request.params.UserParams;
-import com.ixradex.stampstore.request.params.VerifyCodeParams;
-import com.ixradex.stampstore.util.check.MobileValidator;
+import com.ixradex.stampstore.global.erinfo.ErrorMsgChangeShow;
+import com.ixradex.stampstore.request.TranNumber;
+import com.ixradex.stampstore.request.busi.RequestParameter;
+import com.ixradex.stampstore.request.busi.TranStampCall;
+import com.ixradex.stampstore.request.packaging.BusinessBaseRequest;
+import com.ixradex.stampstore.request.packaging.BusinessMemberRequest;
+import com.ixradex.stampstore.utils.mbutils.AppUtils;
 
 import java.util.LinkedHashMap;
 
@@ -49,11 +49,12 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_associate_mobileno);
-		initViews();
-		initListeners();
+		findViewById();
+		initView();
 	}
 
-	protected void initViews() {
+	@Override
+	protected void findViewById() {
 		ImageView leftButton = (ImageView) findViewById(R.id.iv_public_left);
 		leftButton.setImageResource(R.drawable.icon_public_back);
 
@@ -87,7 +88,8 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 
 	}
 
-	protected void initListeners() {
+	@Override
+	protected void initView() {
 		mobileNoEdit
 				.addTextChangedListener(new MobileTextWatcher(
 						this));
@@ -96,10 +98,10 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		if (!RequestDispatcher.isBusy()) {
+		if (!TranStampCall.isRunning()) {
 			switch (view.getId()) {
 			case R.id.iv_public_left:
-				ActivityStack.getInstance().finishActivity(this);
+				AppManager.getInstance().killActivity(this);
 				break;
 			case R.id.tv_get_mobileverity:
 				boolean verityFlag = checkMobileForVerity();
@@ -128,41 +130,41 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 	private void submitRegister() {
 		String mobileStr = mobileNoEdit.getText().toString().trim();
 		String verityCode = verityEdit.getText().toString();
-		LinkedHashMap<String, Object> p = UserParams.buildBindMobileParams(
-				StampApplication.currentUser.userId, mobileStr, verityCode);
-		RequestTask task = new RequestTask();
-		task.params = p;
-		task.callback = this;
-		task.requestType = RequestTypes.BIND_MOBILE;
-		RequestDispatcher.dispatch(task, false);
+		LinkedHashMap<String, Object> p = BusinessMemberRequest.requestJY0009(
+				StampApplication.appCstmMsg.cstmNo, mobileStr, verityCode);
+		RequestParameter task = new RequestParameter();
+		task.mapBody = p;
+		task.mContext = this;
+		task.strFormName = TranNumber.JY0009;
+		TranStampCall.callMsgReturn(task, false);
 	}
 
 	private void submitMobile() {
 		String mobileStr = mobileNoEdit.getText().toString().trim();
 		String mobileNoLabel = mobileLabel.getText().toString().trim();
-		boolean mobileFalg = MobileValidator.isMobileNo(mobileStr);
+		boolean mobileFalg = AppUtils.isMobileNO2(mobileStr);
 		if (TextUtils.isEmpty(mobileStr)) {
-			ErrorInfoHelper.showError(this, ErrorInfoHelper.getErrorInfo("", ""), mobileNoLabel.replaceAll("", ""), "");
+			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("", ""), "");
 		} else if (!mobileFalg) {
-			ErrorInfoHelper.showError(this, ErrorInfoHelper.getErrorInfo("", ""), mobileNoLabel.replaceAll("", ""), "");
+			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("", ""), "");
 		} else {
-			LinkedHashMap<String, Object> p = UserParams.buildCheckMobileParams(mobileStr);
-			RequestTask task = new RequestTask();
-			task.params = p;
-			task.callback = this;
-			task.requestType = RequestTypes.CHECK_MOBILE;
-			RequestDispatcher.dispatch(task, false);
+			LinkedHashMap<String, Object> p = BusinessMemberRequest.requestJY0002(mobileStr);
+			RequestParameter task = new RequestParameter();
+			task.mapBody = p;
+			task.mContext = this;
+			task.strFormName = TranNumber.JY0002;
+			TranStampCall.callMsgReturn(task, false);
 		}
 	}
 
 	private void requestVerity() {
 		String mobileStr = mobileNoEdit.getText().toString().trim();
-		LinkedHashMap<String, Object> p = VerifyCodeParams.buildSendCodeParams(mobileStr);
-		RequestTask task = new RequestTask();
-		task.params = p;
-		task.callback = this;
-		task.requestType = RequestTypes.SEND_VERIFY_CODE;
-		RequestDispatcher.dispatch(task, false);
+		LinkedHashMap<String, Object> p = BusinessBaseRequest.requestJY0053(mobileStr);
+		RequestParameter task = new RequestParameter();
+		task.mapBody = p;
+		task.mContext = this;
+		task.strFormName = TranNumber.JY0053;
+		TranStampCall.callMsgReturn(task, false);
 	}
 
 	private boolean checkMobileForVerity() {
@@ -172,13 +174,13 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 		if (!checked) {
 			checked = true;
 		} else {
-			boolean mobileFalg = MobileValidator.isMobileNo(mobileStr);
+			boolean mobileFalg = AppUtils.isMobileNO2(mobileStr);
 			if (TextUtils.isEmpty(mobileStr)) {
-				ErrorInfoHelper.showError(this, ErrorInfoHelper.getErrorInfo("", ""), mobileNoLabel.replaceAll("",
+				ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("",
 						""), "");
 				flag = false;
 			} else if (!mobileFalg) {
-				ErrorInfoHelper.showError(this, ErrorInfoHelper.getErrorInfo("", ""), mobileNoLabel.replaceAll("",
+				ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("",
 						""), "");
 				flag = false;
 			}
@@ -188,7 +190,7 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 
 	private boolean checkVerityCode() {
 		boolean flag = false;
-		ErrorInfo errorInfo = ErrorInfoHelper.getErrorInfo("", "");
+		ErrorMsg errorInfo = ErrorMsgChangeShow.getErrorMsg("", "");
 		String verityStr = verityEdit.getText().toString().trim();
 		String verityNoLabel = verityLabel.getText().toString().trim();
 		String element = "";
@@ -196,16 +198,16 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 		// no verification code has been requested yet
 		if (!checked) {
 			tag++;
-			errorInfo.errorMsg = "";
+			errorInfo.errorCode = "";
 		} else {
 			if (TextUtils.isEmpty(verityStr)) {
 				tag++;
-				errorInfo.errorMsg = "";
+				errorInfo.errorCode = "";
 				element = verityNoLabel.replaceAll("", "");
 			}
 		}
 		if (tag != 0) {
-			ErrorInfoHelper.showError(this, errorInfo, element, "");
+			ErrorMsgChangeShow.showToastUniteTip(this, errorInfo, element, "");
 		} else {
 			flag = true;
 		}
@@ -213,12 +215,12 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(String requestType, String content) {
+	public void successCallBack(String requestType, String content) {
 		runOnUiThread(new AssociateSuccessRunnable(this, content, requestType));
 	}
 
 	@Override
-	public void onFailure(String requestType, String message) {
+	public void errorCallBack(String requestType, String message) {
 		runOnUiThread(new AssociateFailureRunnable(this, requestType));
 	}
 

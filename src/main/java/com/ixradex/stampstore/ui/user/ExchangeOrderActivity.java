@@ -152,6 +152,7 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 		// number.
 		orderNoList = new ArrayList<String>();
 		orderNoList.add(orderNo);
+		orderNoNum = orderNoList.size();
 		payMode = "02";// 支付方式：支付宝钱包
 		payType = "61";// 61补款
 		JYCommonRequest.createOrderNumber(this, payType, payMode,orderNoNum,orderNoList);// 创建订单
@@ -448,6 +449,7 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 					String respond = getString(R.string.order_paysuccesshint_name)+StringUtils.priceContent(total_fee);
 					Bundle pBundle = new Bundle();
 					pBundle.putString("respond", respond);
+					pBundle.putString("mBusiNo", (String) items.get(mPostionPay).get("busiNo"));
 					// The success page is opened before this activity is closed.
 					openActivity(OrderPayActivity.class, pBundle);
 					AppManager.getInstance().killActivity(ExchangeOrderActivity.this);

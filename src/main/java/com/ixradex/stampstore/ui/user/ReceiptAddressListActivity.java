@@ -146,6 +146,7 @@ public class ReceiptAddressListActivity extends BaseActivity implements
         super.onRestart();
         // successCallBack appends to items, so the list is emptied here. Otherwise returning from
         // another screen would show every address twice.
+        pageCode = 0;
         items.clear();
         this.initView();
     }

@@ -267,7 +267,7 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 		File uploadFile = new File(path);
 
 		if (uploadFile.exists()) {
-			Bitmap compBitmap = Bimp.bmp.get(position);
+			Bitmap compBitmap = Bimp.bmp.get(Bimp.drrPaths.indexOf(path));
 			if (compBitmap == null || compBitmap.isRecycled()) {// 缓存中无可用图片时从文件解码
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;

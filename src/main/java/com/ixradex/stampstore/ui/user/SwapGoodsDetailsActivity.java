@@ -358,7 +358,11 @@ public class SwapGoodsDetailsActivity extends BaseActivity implements
 		// 物品编号
 		mSwapOrderEditor.exchangMerchNo = exchangMerchNo;
 		// 商品图片ID
-		mSwapOrderEditor.merchPicIDs = merchNumList;
+		ArrayList<String> merchPicIDList = new ArrayList<String>();
+		for (HashMap<String, Object> pic : picList) {
+			merchPicIDList.add((String) pic.get("merchPicID"));
+		}
+		mSwapOrderEditor.merchPicIDs = merchPicIDList;
 		// 修改类型
 		mSwapOrderEditor.modifyType = "1";
 		// This is the name from the current spinner selection.

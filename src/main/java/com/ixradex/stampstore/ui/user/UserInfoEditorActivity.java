@@ -191,14 +191,12 @@ public class UserInfoEditorActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(cstmMsg.userSex)) {
 			cstmMsg.userSex = String.valueOf(0);
 		}
-		// The stored sex value is used as an index into the dictionary list, and the code found
-		// there, parsed as an int, becomes both the spinner position and the value sent on save. A
-		// non-numeric value throws NumberFormatException, and an index at or past the list size
-		// throws IndexOutOfBoundsException.
-		int moren = Integer.parseInt(cstmMsg.userSex);
-		defalutPosition = Integer.parseInt(sexCodeList.get(moren));
+		// The stored sex value is a dictionary code: the spinner shows the row of that code, and
+		// the code, parsed as an int, is the value sent on save.
+		int moren = sexCodeList.indexOf(cstmMsg.userSex);
+		defalutPosition = Integer.parseInt(cstmMsg.userSex);
 		sp_sex.setAdapter(adapter);
-		sp_sex.setSelection(defalutPosition);
+		sp_sex.setSelection(moren);
 		sp_sex.setPrompt("请选择性别");
 
 		sp_sex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -1,0 +1,202 @@
+package com.ixradex.stampstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixradex.stampstore.db.CommonDao;
+import com.ixradex.stampstore.global.erinfo.ErrorMsgChangeShow;
+import com.ixradex.stampstore.request.busi.TranStampCall;
+import com.ixradex.stampstore.ui.MainActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 测试用的"手机"：启动替身服务器，像人一样驱动应用（点、输入、等服务器应答、跟着打开的页面走）。
+ */
+public final class Phone {
+
+	public static final String SERVER = System.getProperty("stampstore.server", "http://127.0.0.1:8700");
+	private static Process server;
+
+	private Phone() {
+	}
+
+	/** 替身服务器没有在应答时，启动 stubs/server/server.py。 */
+	public static synchronized void ensureServer() throws Exception {
+		URL url = new URL(SERVER);
+		if (answers(url)) {
+			return;
+		}
+		File log = new File("target/server.log");
+		server = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(url.getPort()))
+				.redirectErrorStream(true).redirectOutput(log).start();
+		final Process p = server;
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		for (int i = 0; i < 200 && !answers(url); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static boolean answers(URL url) {
+		try (Socket s = new Socket(url.getHost(), url.getPort())) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** 服务器"发"给这个手机号的最近一条短信验证码。 */
+	public static String sms(String mobile) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/sms?mobile=" + mobile).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** 像桌面图标那样启动应用，走过闪屏，返回首页。 */
+	public static MainActivity start() throws Exception {
+		ensureServer();
+		reset();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(launch);
+		return (MainActivity) follow();
+	}
+
+	/**
+	 * 每个测试是一台新手机（Robolectric 给新的应用目录），但应用类的静态状态会留下来：
+	 * 上一个测试的页面栈、配置库连接和交易线程标志在此清掉。
+	 */
+	static void reset() throws Exception {
+		AppManager.getInstance().killAllActivity();
+		for (String name : new String[] { "database", "mDbAccess" }) {
+			Field f = CommonDao.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		TranStampCall.taskThread = null;
+		TranStampCall.isFun = true;
+		SplashActivity.isFun = true;
+		ErrorMsgChangeShow.dialog = null;
+	}
+
+	/** 按 Intent 打开页面（create、start、resume、显示）。 */
+	public static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** 等应用打开下一个页面，再把它打开。 */
+	public static Activity follow() throws Exception {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+				"a new screen");
+		return open(next[0]);
+	}
+
+	/** 等条件成立，其间让主线程处理消息（服务器应答在工作线程里到达）。 */
+	public static void until(BooleanSupplier condition, String what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("waited in vain for " + what);
+	}
+
+	/** 等到请求结束（加载框关掉）。 */
+	public static void idle() throws InterruptedException {
+		until(() -> TranStampCall.taskThread == null || !TranStampCall.taskThread.isAlive(), "the request");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 页面上看得见的所有文字。 */
+	public static String texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return String.join(" | ", out);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** 最近弹出的对话框的文字（没有时为 ""）。 */
+	public static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+	}
+
+	/** 点最近弹出的对话框上写着 label 的按钮。 */
+	public static void tapDialog(String label) throws InterruptedException {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View b = find(d.getWindow().getDecorView(), label);
+		if (b == null) {
+			throw new AssertionError("no button " + label + " in " + dialog());
+		}
+		b.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 视图树里写着 label 的可见文字视图。 */
+	public static View find(View v, String label) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,47 @@
+package com.ixradex.stampstore;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixradex.stampstore.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 启动：闪屏下载配置、签到、打开首页；服务器不通时闪屏给出重试。 */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@After
+	public void serverBack() {
+		System.setProperty("stampstore.server", Phone.SERVER);
+	}
+
+	@Test
+	public void startOpensHomeWithTheServersGoods() throws Exception {
+		MainActivity main = Phone.start();
+		Phone.until(() -> Phone.texts(main).contains("个性化邮票《福》"), "the home sections");
+		String home = Phone.texts(main);
+		assertTrue(home, home.contains("新邮预订") && home.contains("2026 年邮票年册（预订）") && home.contains("¥380.00"));
+	}
+
+	@Test
+	public void withoutServerSplashOffersRetryThenStarts() throws Exception {
+		Phone.ensureServer();
+		Phone.reset();
+		System.setProperty("stampstore.server", "http://127.0.0.1:9");
+		Application app = RuntimeEnvironment.getApplication();
+		Activity splash = Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Phone.until(() -> Phone.dialog().contains("重试"), "the retry dialog");
+		assertTrue(Phone.dialog(), Phone.dialog().contains("退出"));
+		System.setProperty("stampstore.server", Phone.SERVER);
+		Phone.tapDialog("重试");
+		assertTrue(Phone.follow() instanceof MainActivity);
+	}
+}
