@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixradex.stampstore.db.CommonDao;
 import com.ixradex.stampstore.global.erinfo.ErrorMsgChangeShow;
 import com.ixradex.stampstore.request.busi.TranStampCall;
 import com.ixradex.stampstore.ui.MainActivity;
+import com.ixradex.stampstore.view.BPUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +76,64 @@ public final class Phone {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** 向服务器发一笔交易（报文同 TranMsgHanlde.sendMsgComp），返回应答的 returnBody；失败时抛出。 */
+	public static JSONObject call(String tranNo, String memberNo, JSONObject body) throws Exception {
+		JSONObject head = new JSONObject().put("tranNo", tranNo).put("memberNo", memberNo);
+		String message = new JSONObject().put("sendData", new JSONObject().put("tranhead", head).put("tranBody", body))
+				.toString();
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/call").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
+		String reply;
+		try (InputStream in = c.getInputStream()) {
+			reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JSONObject data = new JSONObject(new JSONObject(reply).getString("data")).getJSONObject("returnData");
+		String code = data.getJSONObject("returnHead").getString("respCode");
+		if (!code.equals("0000")) {
+			throw new AssertionError(tranNo + " refused: " + data);
+		}
+		return data.getJSONObject("returnBody");
+	}
+
+	private static int members;
+
+	/**
+	 * 在服务器上注册一个新会员（不经界面），返回 {昵称, 手机号, 密码}。
+	 * 注册本身由 RegisterActivity 的测试经界面走。
+	 */
+	public static String[] newMember() throws Exception {
+		ensureServer();
+		String tag = String.valueOf(System.nanoTime() % 100000000L);
+		String name = "u" + tag + (members++);
+		String mobile = "139" + String.format("%08d", Long.parseLong(tag) % 100000000L);
+		String password = "abc12345";
+		call("JY0053", "", new JSONObject().put("mobileNo", mobile));
+		call("JY0003", "", new JSONObject().put("userName", name).put("mobileNo", mobile).put("passWord", password)
+				.put("verificationCode", sms(mobile)));
+		return new String[] { name, mobile, password };
+	}
+
+	/** 启动应用，并以一个新会员经"我的账户"标签页登录，回到首页。 */
+	public static MainActivity startLoggedIn() throws Exception {
+		MainActivity main = start();
+		login(main, newMember());
+		return main;
+	}
+
+	/** 点"我的账户"，在登录页输入账号、密码和图片验证码，登录。 */
+	public static void login(MainActivity main, String[] member) throws Exception {
+		idle();
+		main.findViewById(R.id.id_indicator_three).performClick();
+		Activity login = follow();
+		((EditText) login.findViewById(R.id.et_username)).setText(member[0]);
+		((EditText) login.findViewById(R.id.et_passwrod)).setText(member[2]);
+		((EditText) login.findViewById(R.id.et_verity)).setText(BPUtil.getInstance().getCode());
+		login.findViewById(R.id.btn_login).performClick();
+		until(() -> StampApplication.appCstmMsg.isLogin() && login.isFinishing(), "the login");
+		idle();
 	}
 
 	/** 像桌面图标那样启动应用，走过闪屏，返回首页。 */
