@@ -136,9 +136,9 @@ INSERT INTO PM_SHOPPINGCHECK (BUSINO, FUNCID, CALLSEQ) VALUES
 
 
 -- ==== 会员部分 ====
--- 性别：代码须等于在列表里的位置（UserInfoEditorActivity 把 userSex 当下标读）
+-- 性别：代码为整数（UserInfoEditorActivity 按代码找行、以代码保存）；新会员为 0 保密
 INSERT INTO PM_ARRAYSERVICE (SERVICEKEY, SERVICECODE, SERVICENAME) VALUES
-  ('SEX', '0', '保密'), ('SEX', '1', '男'), ('SEX', '2', '女'),
+  ('SEX', '1', '男'), ('SEX', '2', '女'), ('SEX', '0', '保密'),
   ('LOTTERYTYPE', '1', '摇号预订'), ('LOTTERYTYPE', '2', '直接预订'),
   ('LOGISTCOMPANY', '01', '中国邮政 EMS'), ('LOGISTCOMPANY', '02', '中国邮政快递包裹'),
   ('LOGISTCOMPANY', '03', '顺丰速运'), ('LOGISTCOMPANY', '04', '中通快递'),

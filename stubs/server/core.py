@@ -67,10 +67,13 @@ def pic_url(pid):
 
 
 def member(head):
-    """请求头 memberNo 对应的会员；未登录则拒绝。"""
+    """请求头 memberNo 对应的会员；未登录则拒绝。密码经短信重置（JY0005）后，此前的登录失效，
+    答含 2001 的码（应用据此提示重新登录），直到再次登录（JY0004）。"""
     m = STATE.members.get(head.get("memberNo") or "")
     if m is None:
         raise Refuse("请先登录")
+    if m.get("signedOut"):
+        raise Refuse("登录状态已失效，请重新登录", "WG2001")
     return m
 
 

@@ -7,6 +7,8 @@
   members[cstmNo]  {cstmNo, userName, mobileNo, passWord, email, userSex, isAutonym ("0" 已认证 / "1" 未认证),
                     cstmName, certNo, verifiMobileNo, provCode, cityCode, countCode, detailAddress, postCode,
                     brchMobNum, sinceBrchNo, saleBrchNo,
+                    terminals: [{termType, termNo}]（登录过的终端，取自 JY0004 的请求头）,
+                    signedOut（密码经短信重置后为 True：此前的登录失效，见 core.member）,
                     addresses: [{addressID, recvName, provCode, cityCode, countCode, detailAddress, mobileNo,
                                  postCode, isDefaultAddress ("0" 默认 / "1" 否)}],
                     messages: [{infoID, infoTitle, infoContent, gmtCreate}]}
@@ -115,7 +117,7 @@ def register(body, head):
     use_sms(mobile, body.get("verificationCode"))
     m = dict((k, "") for k in PROFILE)
     m.update(cstmNo=next_id("C"), userName=name, mobileNo=mobile, passWord=body["passWord"], userSex="0",
-             isAutonym="1", addresses=[], messages=[])
+             isAutonym="1", addresses=[], messages=[], terminals=[])
     notify(m, "欢迎注册", "<p>%s，欢迎您成为邮票商城会员。</p>" % name)
     STATE.members[m["cstmNo"]] = m
     return {"cstmNo": m["cstmNo"]}
@@ -129,6 +131,10 @@ def login(body, head):
         raise Refuse("账号不存在")
     if m["passWord"] != body.get("passWord"):
         raise Refuse("密码不正确")
+    term = {"termType": head.get("termType", ""), "termNo": head.get("termNo", "")}
+    if "termType" in head and term not in m["terminals"]:
+        m["terminals"].append(term)
+    m["signedOut"] = False
     return {"cstmNo": m["cstmNo"]}
 
 
@@ -142,6 +148,7 @@ def reset_password(body, head):
         raise Refuse("新密码不能为空")
     use_sms(mobile, body.get("verificationCode"))
     m["passWord"] = body["newPassWord"]
+    m["signedOut"] = True
 
 
 @handler("JY0006")
@@ -170,7 +177,8 @@ def profile(body, head):
     m = member(head)
     ret = dict((k, m[k]) for k in PROFILE)
     since, sale = branch(m["sinceBrchNo"]), branch(m["saleBrchNo"])
-    ret.update(userPicID="", cstmScore="0", isStampMember="1", termNum="0",
+    ret.update(columns(m["terminals"], ("termNo", "termType")))
+    ret.update(userPicID="", cstmScore="0", isStampMember="1", termNum=len(m["terminals"]),
                sinceBrchName=since.get("brchName", ""), sinceBrchAddress=since.get("brchAddress", ""),
                saleBrchName=sale.get("brchName", ""), saleBrchAddress=sale.get("brchAddress", ""))
     return ret

@@ -157,10 +157,10 @@ public class CstmMsg {
 		entiry.saleBrchNo = _saleBrchNo;
 		
 		
-		ArrayList<TermTypeInfo> _termTypeInfos = entiry.termTypeInfos;
+		ArrayList<TermTypeInfo> _termTypeInfos = new ArrayList<TermTypeInfo>();
 		TermTypeInfo termTypeInfoEntiry;
 		// optInt returns 0 when termNum is absent, so the loop runs no times and termTypeInfos
-		// keeps the list it already had.
+		// becomes an empty list.
 		int termNums = jObj.optInt("termNum");
 		JSONArray _termNoArray = jObj.optJSONArray("termNo");
 		JSONArray _termTypeArray = jObj.optJSONArray("termType");
