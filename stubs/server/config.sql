@@ -72,7 +72,7 @@ INSERT INTO PM_ARRAYSERVICE (SERVICEKEY, SERVICECODE, SERVICENAME) VALUES
   ('REPAIRSTATUS', '01', '待处理'), ('REPAIRSTATUS', '02', '已完成');
 
 -- 提示码：ERRORDESC 连同 ERRORTYPE 取代调用者的类型；02 提示条，03 成功框，04 错误框，05 带取消按钮，01 警告框
--- 0001、0071 前面由调用者接上栏目名，0018、0021 前面接上规格名
+-- 0001、0039、0071 前面由调用者接上栏目名，0018、0021 前面接上规格名
 INSERT INTO PM_CODEERRORMSG (ERRORCODE, ERRORDESC, ERRORTYPE) VALUES
   ('0001', '不能为空', '01'),
   ('0005', '验证码输入有误，请重新输入', '01'),
@@ -91,7 +91,7 @@ INSERT INTO PM_CODEERRORMSG (ERRORCODE, ERRORDESC, ERRORTYPE) VALUES
   ('0034', '收货地址数量已达上限', '01'),
   ('0035', '收货地址已保存', '03'),
   ('0036', '个人资料已保存', '03'),
-  ('0039', '手机号码格式不正确', '01'),
+  ('0039', '格式不正确，请输入 11 位手机号码', '01'),
   ('0041', '没有更多数据了', '02'),
   ('0045', '确定要删除吗？', '05'),
   ('0048', '暂时无法获取数据，请稍后重试', '05'),
