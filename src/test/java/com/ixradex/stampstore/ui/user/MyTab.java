@@ -1,0 +1,113 @@
+package com.ixradex.stampstore.ui.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixradex.stampstore.Phone;
+import com.ixradex.stampstore.R;
+import com.ixradex.stampstore.ui.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * “我的”标签页各列表测试共用的几步：从“我的”点进页面，跟着打开的页面走并保留其生命周期
+ * （离开时停下、回来时 onRestart），把子页面的结果交回父页面，点列表行。
+ */
+final class MyTab {
+
+	private MyTab() {
+	}
+
+	/** 在首页的“我的”标签页上点 entry，等打开的页面加载完。 */
+	static ActivityController<? extends Activity> open(MainActivity main, int entry) throws Exception {
+		main.findViewById(R.id.id_indicator_three).performClick();
+		Phone.idle();
+		main.findViewById(entry).performClick();
+		ActivityController<? extends Activity> c = follow();
+		Phone.idle();
+		return c;
+	}
+
+	/** 等应用打开下一个页面，建起它（create、start、resume、显示），返回它的控制器。 */
+	static ActivityController<? extends Activity> follow() throws Exception {
+		final Intent[] next = new Intent[1];
+		Phone.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+				"a new screen");
+		Class<? extends Activity> c = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(c, next[0]).setup();
+	}
+
+	/** 页面被新页面盖住：暂停、停下。 */
+	static void cover(ActivityController<? extends Activity> c) {
+		c.pause().stop();
+	}
+
+	/** 盖住它的页面关了，回到这个页面：onRestart、onStart、onResume。 */
+	static void uncover(ActivityController<? extends Activity> c) throws InterruptedException {
+		c.restart().resume();
+		Phone.idle();
+	}
+
+	/** 子页面关掉时把它 setResult 的结果交给父页面的 onActivityResult。 */
+	static void deliver(Activity parent, Activity child) {
+		ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
+		shadowOf(parent).receiveResult(asked.intent, shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** 列表里显示着 label 的那一行，像人点它一样点。 */
+	static void tapRow(Activity a, String label) {
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (Phone.texts(row).contains(label)) {
+				list.performItemClick(row, list.getFirstVisiblePosition() + i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row with " + label + " in " + Phone.texts(list));
+	}
+
+	/** 显示着 label 的那一行里写着 button 的视图。 */
+	static View inRow(Activity a, String label, String button) {
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (Phone.texts(row).contains(label)) {
+				return Phone.find(row, button);
+			}
+		}
+		throw new AssertionError("no row with " + label + " in " + Phone.texts(list));
+	}
+
+	/** 会员在服务器上的收货地址（JY0011 第一页）。 */
+	static JSONObject addresses(String cstmNo) throws Exception {
+		return Phone.call("JY0011", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("isDefaultAddress", "0")
+				.put("pageCode", "1").put("pageNum", "10"));
+	}
+
+	/** 经服务器给会员加一个收货地址（新增地址本身由 AddressTest 经界面走）。 */
+	static void addAddress(String cstmNo, String name, String mobile, String detail, boolean isDefault)
+			throws Exception {
+		Phone.call("JY0012", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("recvName", name)
+				.put("provCode", "440000").put("cityCode", "440100").put("countCode", "440104")
+				.put("detailAddress", detail).put("mobileNo", mobile).put("postCode", "510030")
+				.put("isDefaultAddress", isDefault ? "0" : "1"));
+	}
+
+	/** 经服务器把商品放进会员的购物车（加入购物车本身由购物车的测试经界面走）。 */
+	static void toCart(String cstmNo, String merchID, String normsType, int num) throws Exception {
+		Phone.call("JY0033", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("merchID", merchID)
+				.put("recordNum", 1).put("normsType", new JSONArray().put(normsType))
+				.put("merchNum", new JSONArray().put(String.valueOf(num))));
+	}
+}
