@@ -125,6 +125,7 @@ public class HomepageFragment extends BaseFragment implements MainActivity.ICall
         super.onStart();
         // Loads data only while the main pager is showing page 0.
         if (MainActivity.mainActivity.mBaseViewPager.getCurrentItem() == 0) {
+            MainActivity.mainActivity.callBackHomePage = this;
             getBDData();
             findViewById();
             initView();
