@@ -12,6 +12,8 @@ HTTP 接口（由 stubs/com/chinapost/publiclibrary/ServiceInvoker 调用）：
   POST /fileUp                                             -> 上传一张图片，{"respCode":"0000","imageId":..}
   GET  /pic/<id>                                           -> 上传的图片或商品占位图（PNG）
   GET  /sms?mobile=                                        -> 最近发给该手机号的短信验证码（手机的替身）
+  GET  /paid?paySeq=                                       -> 支付网关的到账通知：这笔支付流水已付款（支付宝的替身
+                                                              答复支付成功时发；测试也可用它让订单进入已付款）
 """
 import base64
 import io
@@ -109,6 +111,14 @@ class Handler(BaseHTTPRequestHandler):
                 self.reply(404, "")
             else:
                 self.reply(200, data, "image/png")
+        elif url.path == "/paid":
+            try:
+                with core.LOCK:
+                    shop.settle_payment(q.get("paySeq", ""))
+                ret = {"respCode": "0000", "respDesc": "成功"}
+            except core.Refuse as e:
+                ret = {"respCode": e.code, "respDesc": e.desc}
+            self.reply(200, json.dumps(ret, ensure_ascii=False))
         elif url.path == "/sms":
             self.reply(200, core.STATE.sms.get(q.get("mobile", ""), ""), "text/plain; charset=utf-8")
         else:

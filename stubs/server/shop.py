@@ -13,7 +13,9 @@
 09 待领取（网点自提）、04 已发货（邮寄，替身在支付时即发货并写物流）；13 定制审核通过；10 已取消。
 payStatus（字典 PAYSTATUS）：01 未支付，02 已支付，03 已退款。退补款 changeType（FUNDFLAG）1 退款 / 2 补款，
 changeStatus（REPAIRSTATUS）01 待处理 / 02 已完成；取消已支付的订单即退款。
-没有支付网关：JY0039 发出支付流水时，替身即按已付款处理这些订单。
+  PAYMENTS   {paySeq: {cstmNo, orders: [(orderNo, 是否补款)], payType, payAmt, paid}}：JY0039 发出的支付流水，
+             发出时未付款；付款成功由支付网关的到账通知（替身：GET /paid?paySeq=，见 settle_payment）告知，
+             此后流水里的订单才按已付款处理。支付宝替身（AilPayUtils）只在测试让它答复支付成功时发这个通知。
 """
 import os
 import random
@@ -29,6 +31,7 @@ GOODS = OrderedDict((g["merchID"], g) for g in DATA["goods"])
 STOCK = dict(((g["merchID"], n["normsType"]), n["stock"]) for g in DATA["goods"] for n in g["norms"])
 CARTS = {}
 PREORDERS = {}
+PAYMENTS = {}
 BUSINESSES = ("66", "67", "68", "71")
 OPEN = ("01", "02", "09", "12")  # 未发货、可以取消的订单状态
 
@@ -465,7 +468,7 @@ def submit(body, head):
         merch_amt = sum(float(it["price"]) * it["merchNum"] for it in items)
         fee = DATA["shipFees"][mode]
         o = {"orderNo": next_id("DD"), "cstmNo": cstm, "busiNo": pre["busiNo"], "channelNo": head.get("channelNo", ""),
-             "prepNumber": pre["prepNumber"], "bookDate": now(), "dealStatus": "02", "payStatus": "01", "payType": "",
+             "prepNumber": pre["prepNumber"], "bookDate": time.strftime("%Y%m%d%H%M%S"), "dealStatus": "02", "payStatus": "01", "payType": "",
              "paySeq": "", "shipType": "02" if mode == "99" else "01", "shipMode": mode,
              "shipModeName": dictionary("SHIPMODE")[mode], "shipFee": fee, "brchNo": brch["brchNo"] if brch else "",
              "toTheCode": "", "invoiceType": at("invoiceType", i) or "0", "invoiceTitle": at("invoiceTitle", i),
@@ -526,22 +529,35 @@ def pay(body, head):
     for no in body.get("orderNo") or []:
         o = find_order(m, no)
         if o["payStatus"] == "01" and o["dealStatus"] == "02":
-            todo.append((o, False))
+            todo.append((no, False))
             total += float(o["orderAmt"])
         elif o["changeType"] == "2" and o["changeStatus"] == "01":
-            todo.append((o, True))
+            todo.append((no, True))
             total += float(o["changeAmount"])
         else:
             raise Refuse("订单 %s 当前无需支付" % no)
     if not todo:
         raise Refuse("请选择要支付的订单")
     seq = next_id("PAY")
-    for o, change in todo:
-        if change:
-            o.update(changeStatus="02", hasPayMoney=money(float(o["hasPayMoney"]) + float(o["changeAmount"])))
-        else:
-            paid(o, body.get("payType") or "", seq)
+    PAYMENTS[seq] = {"cstmNo": m["cstmNo"], "orders": todo, "payType": body.get("payType") or "",
+                     "payAmt": money(total), "paid": False}
     return {"paySeq": seq, "payAmt": money(total)}
+
+
+def settle_payment(seq):
+    """支付网关的到账通知：支付流水 seq 已付款，其中仍待支付的订单按已付款处理（补款则补齐）。"""
+    p = PAYMENTS.get(seq or "")
+    if p is None:
+        raise Refuse("支付流水 %s 不存在" % seq)
+    if p["paid"]:
+        raise Refuse("支付流水 %s 已付款" % seq)
+    p["paid"] = True
+    for no, change in p["orders"]:
+        o = find_order(STATE.members[p["cstmNo"]], no)
+        if change and o["changeStatus"] == "01":
+            o.update(changeStatus="02", hasPayMoney=money(float(o["hasPayMoney"]) + float(o["changeAmount"])))
+        elif not change and o["payStatus"] == "01" and o["dealStatus"] == "02":
+            paid(o, p["payType"], seq)
 
 
 def day(text):

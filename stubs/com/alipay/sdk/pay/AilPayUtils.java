@@ -3,9 +3,16 @@ package com.alipay.sdk.pay;
 import android.app.Activity;
 import android.os.Handler;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 /**
  * 替身：代替支付宝支付工具（com.alipay.sdk.pay），在此运行用。不连支付宝，默认答复未支付（用户取消，6001）；
- * 只有测试自己调用 setAnswerPaid 才答复支付成功（9000）。
+ * 只有测试自己调用 setAnswerPaid 才答复支付成功（9000）。答复成功之前，像支付宝那样把到账通知发给商城服务器
+ * （替身服务器的 /paid?paySeq=，地址取系统属性 stampstore.server），服务器从此才把这笔流水的订单当作已付款。
  */
 public class AilPayUtils {
 
@@ -38,7 +45,22 @@ public class AilPayUtils {
 		} else {
 			raw = "resultStatus={9000};memo={};result={out_trade_no=\"" + paySeq + "\"&total_fee=\"" + totalFee
 					+ "\"&success=\"true\"}";
+			notifyPaid(paySeq);
 		}
 		handler.sendMessage(handler.obtainMessage(1, raw));
+	}
+
+	/** 到账通知：告诉商城服务器这笔支付流水已付款 */
+	private static void notifyPaid(String paySeq) {
+		try {
+			String server = System.getProperty("stampstore.server", "http://127.0.0.1:8700");
+			HttpURLConnection c = (HttpURLConnection) new URL(server + "/paid?paySeq="
+					+ URLEncoder.encode(paySeq == null ? "" : paySeq, "UTF-8")).openConnection();
+			try (InputStream in = c.getInputStream()) {
+				in.readAllBytes();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
