@@ -125,6 +125,8 @@ public class HomepageFragment extends BaseFragment implements MainActivity.ICall
         super.onStart();
         // Loads data only while the main pager is showing page 0.
         if (MainActivity.mainActivity.mBaseViewPager.getCurrentItem() == 0) {
+            // Registered before getBDData sends JY0055, whose reply may come back at once.
+            MainActivity.mainActivity.callBackHomePage = this;
             getBDData();
             findViewById();
             initView();
