@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -202,9 +203,9 @@ public class ShellTest {
 		portal.start();
 		try {
 			System.setProperty("stampstore.server", "http://127.0.0.1:" + portal.getAddress().getPort());
-			((android.widget.EditText) login.findViewById(R.id.et_username)).setText(member[0]);
-			((android.widget.EditText) login.findViewById(R.id.et_passwrod)).setText(member[2]);
-			((android.widget.EditText) login.findViewById(R.id.et_verity)).setText(BPUtil.getInstance().getCode());
+			((EditText) login.findViewById(R.id.et_username)).setText(member[0]);
+			((EditText) login.findViewById(R.id.et_passwrod)).setText(member[2]);
+			((EditText) login.findViewById(R.id.et_verity)).setText(BPUtil.getInstance().getCode());
 			login.findViewById(R.id.btn_login).performClick();
 			toast("数据丢失,应用自动重启.");
 			Phone.idle();
