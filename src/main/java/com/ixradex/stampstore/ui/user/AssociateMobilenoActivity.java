@@ -144,9 +144,9 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 		String mobileNoLabel = mobileLabel.getText().toString().trim();
 		boolean mobileFalg = AppUtils.isMobileNO2(mobileStr);
 		if (TextUtils.isEmpty(mobileStr)) {
-			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("0001", ""), mobileNoLabel.replaceAll("\\:", ""), "");
+			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("", ""), "");
 		} else if (!mobileFalg) {
-			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("0039", ""), mobileNoLabel.replaceAll("\\:", ""), "");
+			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("", ""), "");
 		} else {
 			LinkedHashMap<String, Object> p = BusinessMemberRequest.requestJY0002(mobileStr);
 			RequestParameter task = new RequestParameter();
@@ -176,11 +176,11 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 		} else {
 			boolean mobileFalg = AppUtils.isMobileNO2(mobileStr);
 			if (TextUtils.isEmpty(mobileStr)) {
-				ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("0001", ""), mobileNoLabel.replaceAll("\\:",
+				ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("",
 						""), "");
 				flag = false;
 			} else if (!mobileFalg) {
-				ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("0071", ""), mobileNoLabel.replaceAll("\\:",
+				ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("",
 						""), "");
 				flag = false;
 			}
@@ -198,12 +198,12 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 		// no verification code has been requested yet
 		if (!checked) {
 			tag++;
-			errorInfo.errorCode = "0030";
+			errorInfo.errorCode = "";
 		} else {
 			if (TextUtils.isEmpty(verityStr)) {
 				tag++;
-				errorInfo.errorCode = "0001";
-				element = verityNoLabel.replaceAll("\\:", "");
+				errorInfo.errorCode = "";
+				element = verityNoLabel.replaceAll("", "");
 			}
 		}
 		if (tag != 0) {

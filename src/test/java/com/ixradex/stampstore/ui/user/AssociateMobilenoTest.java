@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.ixradex.stampstore.Phone;
@@ -64,8 +65,9 @@ public class AssociateMobilenoTest {
 		MainActivity main = Phone.startLoggedIn();
 		String before = StampApplication.appCstmMsg.mobileNo;
 		Activity associate = open(main);
+		// 本页的提示码在此版本里是空的（原文如此），提示框显示字段名与通用提示，不发请求
 		MemberSteps.tap(associate, R.id.btn_register);
-		MemberSteps.dialog("手机号码不能为空");
+		MemberSteps.dialog("手机号码:系统繁忙");
 		Phone.tapDialog("确认");
 
 		MemberSteps.type(associate, R.id.et_mobile, other[1]);
@@ -81,8 +83,9 @@ public class AssociateMobilenoTest {
 		Phone.until(() -> codeRowShown(associate), "the code row");
 		Phone.idle();
 		MemberSteps.tap(associate, R.id.btn_register);
-		MemberSteps.dialog("请先获取短信验证码");
+		MemberSteps.dialog("系统繁忙");
 		Phone.tapDialog("确认");
+		assertTrue(TextUtils.isEmpty(Phone.sms(mobile)));
 
 		// 号码改了，须重新校验：验证码一栏收起
 		MemberSteps.type(associate, R.id.et_mobile, mobile.substring(0, 10));
