@@ -178,6 +178,7 @@ public class BrowseTest {
 	public void detailsShowPicturesPricesSpecsLimitsAndTheCartCount() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		Shop.putInCart("68", "M6801", "5", 1);
+		Shop.tab(main, R.id.id_indicator_one, 0);
 		BusinessDetailsActivity details = Shop.tapPicture(main.getWindow().getDecorView(), "《春节》特种邮票");
 		String page = Phone.texts(details);
 		for (String seen : new String[] { "【邮票零售】", "《春节》特种邮票", "【正常销售】", "单枚价格 | ¥1.20", "整版价格 | ¥19.20",

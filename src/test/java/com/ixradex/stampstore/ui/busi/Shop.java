@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
@@ -118,6 +119,73 @@ public final class Shop {
 	public static JSONObject cart() throws Exception {
 		String cstmNo = StampApplication.appCstmMsg.cstmNo;
 		return Phone.call("JY0032", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("busiNo", ""));
+	}
+
+	/** 点主界面底部的标签（id_indicator_one/two/three），等切到第 page 页、请求走完。 */
+	public static void tab(MainActivity main, int indicator, int page) throws InterruptedException {
+		settle();
+		main.findViewById(indicator).performClick();
+		until(() -> main.mBaseViewPager.getCurrentItem() == page, "tab " + page);
+		settle();
+	}
+
+	/** 购物车标签页的视图（ShoppingCartFragment 的根视图）。 */
+	public static View cart(MainActivity main) {
+		View v = main.findViewById(R.id.tv_commint_order);
+		while (v.findViewById(R.id.tv_public_title) == null) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** 点“购物车”标签，等购物车显示出来（含默认全选后的合计）。 */
+	public static View openCart(MainActivity main) throws InterruptedException {
+		tab(main, R.id.id_indicator_two, 1);
+		View cart = cart(main);
+		until(() -> cart.findViewById(R.id.root_view).isShown(), "the cart");
+		settle();
+		return cart;
+	}
+
+	/** 购物车里商品名为 merchName 的那一行。 */
+	public static View line(View cart, String merchName) {
+		ViewGroup list = cart.findViewById(R.id.xlistview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+			if (merchName.contentEquals(title.getText())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no " + merchName + " in " + Phone.texts(cart));
+	}
+
+	/** 一行商品（详情页或购物车里）中规格名为 normsName 的规格行。 */
+	public static View spec(View goods, String normsName) {
+		ViewGroup specs = goods.findViewById(R.id.ll_parentNormsType);
+		for (int i = 0; i < specs.getChildCount(); i++) {
+			TextView name = specs.getChildAt(i).findViewById(R.id.tv_normsName);
+			if (normsName.contentEquals(name.getText())) {
+				return specs.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no spec " + normsName + " in " + Phone.texts(goods));
+	}
+
+	/** 规格行里的数量。 */
+	public static String number(View spec) {
+		return ((TextView) spec.findViewById(R.id.tv_number)).getText().toString();
+	}
+
+	/** 服务器购物车里 merchID、规格 normsType 那一行的数量（没有时为 0）。 */
+	public static int held(String merchID, String normsType) throws Exception {
+		JSONObject cart = cart();
+		for (int i = 0; i < cart.getInt("recordNum"); i++) {
+			if (cart.getJSONArray("merchID").getString(i).equals(merchID)
+					&& cart.getJSONArray("normsType").getString(i).equals(normsType)) {
+				return cart.getJSONArray("buyNum").getInt(i);
+			}
+		}
+		return 0;
 	}
 
 	/** 当前最上层的页面。 */
