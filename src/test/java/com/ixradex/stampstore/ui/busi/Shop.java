@@ -2,7 +2,6 @@ package com.ixradex.stampstore.ui.busi;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,10 +185,5 @@ public final class Shop {
 			}
 		}
 		return 0;
-	}
-
-	/** 当前最上层的页面。 */
-	public static Activity top() {
-		return com.ixradex.stampstore.AppManager.getInstance().getLastElementActivity();
 	}
 }
