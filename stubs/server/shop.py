@@ -357,8 +357,8 @@ def merge_check(body, head):
         if not any(x["merchID"] == mid for x in CARTS.get(cstm, [])):
             raise Refuse("购物车里的商品已有变化，请刷新购物车")
     if len(set(body.get("busiNo") or [])) <= 1:
-        return {"tipFlag": "0", "mergeFlag": "1"}
-    return {"tipFlag": "1", "mergeFlag": "0"}
+        return {"tipFlag": "1", "mergeFlag": "1"}
+    return {"tipFlag": "0", "mergeFlag": "0"}
 
 
 @handler("JY0037")

@@ -245,14 +245,14 @@ public class ShoppingCartTest {
 	}
 
 	@Test
-	public void settlingTwoGoodsOfOneBusinessAsksMergeOrSplitThenOrdersToTheDefaultAddress() throws Exception {
+	public void settlingGoodsOfTwoBusinessesAsksMergeOrSplitThenOrdersToTheDefaultAddress() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		String cstmNo = StampApplication.appCstmMsg.cstmNo;
 		Phone.call("JY0012", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("recvName", "张三")
 				.put("provCode", "110000").put("cityCode", "110100").put("countCode", "110101")
 				.put("detailAddress", "建国门内大街 1 号").put("mobileNo", "13900000000").put("postCode", "100005")
 				.put("isDefaultAddress", "0"));
-		Shop.putInCart("68", "M6803", "1", 1);
+		Shop.putInCart("67", "M6701", "1", 1);
 		Shop.putInCart("68", "M6801", "5", 1);
 		View cart = Shop.openCart(main);
 		cart.findViewById(R.id.tv_commint_order).performClick();
@@ -260,17 +260,17 @@ public class ShoppingCartTest {
 		Phone.tapDialog("合单结算");
 		OrderConfirmActivity order = (OrderConfirmActivity) Phone.follow();
 		assertEquals("1", order.getIntent().getStringExtra("mergeFlag"));
-		assertEquals(Arrays.asList("M6803", "M6801"), order.getIntent().getStringArrayListExtra("merchID"));
+		assertEquals(Arrays.asList("M6701", "M6801"), order.getIntent().getStringArrayListExtra("merchID"));
 		Shop.settle();
 		String seen = Phone.texts(order);
 		assertTrue(seen, seen.contains("张三") && seen.contains("北京市北京市东城区建国门内大街 1 号"));
-		assertTrue(seen, seen.contains("《长城》纪念邮票") && seen.contains("《丝绸之路》小型张"));
+		assertTrue(seen, seen.contains("《春节》特种邮票") && seen.contains("《丝绸之路》小型张"));
 	}
 
 	@Test
 	public void settlingAsksForASelectionThenForAnAddressWhenThereIsNoDefault() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
-		Shop.putInCart("67", "M6701", "1", 1);
+		Shop.putInCart("68", "M6803", "1", 1);
 		Shop.putInCart("68", "M6801", "5", 1);
 		View cart = Shop.openCart(main);
 		cart.findViewById(R.id.tv_all_busi).performClick();
@@ -278,14 +278,14 @@ public class ShoppingCartTest {
 		Shop.until(() -> Phone.dialog().contains("请先勾选要结算的商品"), "the selection hint");
 		Phone.tapDialog("确认");
 
-		// 两件属于不同业务：不问合单，分开结算；没有默认地址，先去选地址
+		// 两件属于同一业务：不问合单，合单结算；没有默认地址，先去选地址
 		cart.findViewById(R.id.tv_all_busi).performClick();
 		cart.findViewById(R.id.tv_commint_order).performClick();
 		Shop.until(() -> Phone.dialog().contains("您还没有默认收货地址"), "the address question");
 		Phone.tapDialog("确认");
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReceiptAddressListActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("0", next.getStringExtra("mergeFlag"));
-		assertEquals(Arrays.asList("M6701", "M6801"), next.getStringArrayListExtra("merchID"));
+		assertEquals("1", next.getStringExtra("mergeFlag"));
+		assertEquals(Arrays.asList("M6803", "M6801"), next.getStringArrayListExtra("merchID"));
 	}
 }
