@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
 import com.ixradex.stampstore.ui.MainActivity;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +32,18 @@ final class MyTab {
 
 	/** 在首页的“我的”标签页上点 entry，等打开的页面加载完。 */
 	static ActivityController<? extends Activity> open(MainActivity main, int entry) throws Exception {
-		main.findViewById(R.id.id_indicator_three).performClick();
-		Phone.idle();
+		tab(main, R.id.id_indicator_three);
 		main.findViewById(entry).performClick();
 		ActivityController<? extends Activity> c = follow();
 		Phone.idle();
 		return c;
+	}
+
+	/** 点首页底部的标签（首页在 200 毫秒后才切换过去），等它的请求结束。 */
+	static void tab(MainActivity main, int indicator) throws InterruptedException {
+		main.findViewById(indicator).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Phone.idle();
 	}
 
 	/** 等应用打开下一个页面，建起它（create、start、resume、显示），返回它的控制器。 */
