@@ -12,7 +12,8 @@
 订单状态 dealStatus（字典 ORDERSTATUS）：02 待缴费；支付后 01 待摇号（新邮预订 66）、12 定制审核中（含定制商品）、
 09 待领取（网点自提）、04 已发货（邮寄，替身在支付时即发货并写物流）；13 定制审核通过；10 已取消。
 payStatus（字典 PAYSTATUS）：01 未支付，02 已支付，03 已退款。退补款 changeType（FUNDFLAG）1 退款 / 2 补款，
-changeStatus（REPAIRSTATUS）01 待处理 / 02 已完成；取消已支付的订单即退款。
+changeStatus（REPAIRSTATUS）01 待处理 / 02 已完成；取消已支付的订单即退款；新邮预订付清时，规格带核定价
+settlePrice 的按核定价多出的差额记补款（settle_reservation）。
   PAYMENTS   {paySeq: {cstmNo, orders: [(orderNo, 是否补款)], payType, payAmt, paid}}：JY0039 发出的支付流水，
              发出时未付款；付款成功由支付网关的到账通知（替身：GET /paid?paySeq=，见 settle_payment）告知，
              此后流水里的订单才按已付款处理。支付宝替身（AilPayUtils）只在测试让它答复支付成功时发这个通知。
@@ -508,6 +509,7 @@ def paid(o, pay_type, seq):
                       "packageStatus": "1" if any(len(it["gxh"]["addons"]) for it in custom) else "0"}
     elif o["busiNo"] == "66":
         o["dealStatus"] = "01"
+        settle_reservation(o)
     elif o["shipType"] == "02":
         o.update(dealStatus="09", toTheCode="%06d" % random.randint(0, 999999))
         notify(o, "订单已可领取", "<p>订单 %s 已到 %s，凭自提码 %s 领取。</p>"
@@ -522,10 +524,21 @@ def paid(o, pay_type, seq):
         notify(o, "订单已发货", "<p>订单 %s 已交%s寄出。</p>" % (o["orderNo"], o["shipModeName"]))
 
 
+def settle_reservation(o):
+    """新邮预订按预订价收款。规格带 settlePrice（当年发行后核定的价格，如年册收录全年的邮票）的，核定价高出
+    预订价的差额记为补款：changeType 2、changeStatus 01 待处理，顾客在“补款订单”里经 JY0039 补齐。"""
+    extra = sum((float(n["settlePrice"]) - float(it["price"])) * it["merchNum"] for it in o["items"]
+                for n in [norm(GOODS[it["merchID"]], it["normsType"])] if n.get("settlePrice"))
+    if extra > 0:
+        o.update(changeType="2", changeAmount=money(extra), changeStatus="01")
+
+
 @handler("JY0039")
 def pay(body, head):
     m = member(head)
     todo, total = [], 0.0
+    if str(body.get("orderNoNum")) != str(len(body.get("orderNo") or [])):
+        raise Refuse("订单数 %s 与所列订单号的个数不符" % body.get("orderNoNum"))
     for no in body.get("orderNo") or []:
         o = find_order(m, no)
         if o["payStatus"] == "01" and o["dealStatus"] == "02":

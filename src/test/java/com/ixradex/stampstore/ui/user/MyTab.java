@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
+import com.ixradex.stampstore.StampApplication;
 import com.ixradex.stampstore.ui.MainActivity;
+import com.ixradex.stampstore.ui.order.Orders;
 
 import java.time.Duration;
 
@@ -118,5 +120,27 @@ final class MyTab {
 		Phone.call("JY0033", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("merchID", merchID)
 				.put("recordNum", 1).put("normsType", new JSONArray().put(normsType))
 				.put("merchNum", new JSONArray().put(String.valueOf(num))));
+	}
+
+	/**
+	 * 经服务器下一张新邮预订（66）订单：放进购物车、预订单（JY0037）、短信验证码、到 Orders.BRANCH 自提提交
+	 * （JY0038）；paid 时再付清（Orders.pay：支付流水与到账通知）。确认订单与支付经界面的走法由订单的测试覆盖。
+	 */
+	static String reservation(String merchID, String normsType, int num, boolean paid) throws Exception {
+		String me = Orders.me();
+		String cart = Orders.toCart(merchID, normsType, num);
+		JSONObject pre = Phone.call("JY0037", me, new JSONObject().put("cstmNo", me).put("busiNo", "66")
+				.put("mergeFlag", "1").put("recordNum", "1").put("shoppingCartID", new JSONArray().put(cart)));
+		String mobile = StampApplication.appCstmMsg.mobileNo;
+		Phone.call("JY0053", me, new JSONObject().put("mobileNo", mobile));
+		JSONObject body = new JSONObject().put("orderBookNum", "1")
+				.put("prepNumber", new JSONArray().put(pre.getJSONArray("prepNumber").getString(0)))
+				.put("shipMode", new JSONArray().put(Orders.PICKUP)).put("brchNo", new JSONArray().put(Orders.BRANCH))
+				.put("invoiceType", new JSONArray().put("0")).put("verificationCode", Phone.sms(mobile));
+		String orderNo = Phone.call("JY0038", me, body).getJSONArray("orderNo").getString(0);
+		if (paid) {
+			Orders.pay(orderNo);
+		}
+		return orderNo;
 	}
 }
