@@ -16,6 +16,7 @@ import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
 import com.ixradex.stampstore.StampApplication;
 import com.ixradex.stampstore.ui.MainActivity;
+import com.ixradex.stampstore.ui.order.Orders;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class AddressTest {
 		// 删掉默认地址后，剩下的都不是默认地址
 		Phone.call("JY0013", me, new JSONObject().put("cstmNo", me)
 				.put("addressID", MyTab.addresses(me).getJSONArray("addressID").getString(0)));
-		MyTab.toCart(me, "M6701", "1", 2);
+		Orders.toCart("M6701", "1", 2);
 
 		MyTab.tab(main, R.id.id_indicator_two);
 		Phone.until(() -> Phone.texts(main).contains("(限购20件)"), "the cart");
@@ -169,7 +170,7 @@ public class AddressTest {
 	@Test
 	public void pickupBranchIsChosenByProvinceAndCity() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
-		MyTab.toCart(StampApplication.appCstmMsg.cstmNo, "M6602", "1", 1);
+		Orders.toCart("M6602", "1", 1);
 		MyTab.tab(main, R.id.id_indicator_two);
 		Phone.until(() -> Phone.texts(main).contains("(限购10件)"), "the cart");
 		main.findViewById(R.id.tv_commint_order).performClick();

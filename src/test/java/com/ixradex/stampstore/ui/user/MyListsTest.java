@@ -63,7 +63,7 @@ public class MyListsTest {
 		String shown = Phone.texts(list);
 		assertTrue(shown, shown.contains("2026 年邮票年册（预订） | 摇号预订") && shown.contains("2套")
 				&& shown.contains("2026 年邮票目录 | 直接预订") && shown.contains("5套"));
-		assertTrue(shown, shown.contains("380") && shown.contains("45.5"));
+		assertTrue(shown, shown.contains("¥380.00") && shown.contains("¥50.00") && shown.contains("¥45.50"));
 	}
 
 	/** 我的摇号：只列出付清后待摇号（01）的新邮预订订单，未付款的不列；点一行打开订单详情。 */

@@ -115,13 +115,6 @@ final class MyTab {
 				.put("isDefaultAddress", isDefault ? "0" : "1"));
 	}
 
-	/** 经服务器把商品放进会员的购物车（加入购物车本身由购物车的测试经界面走）。 */
-	static void toCart(String cstmNo, String merchID, String normsType, int num) throws Exception {
-		Phone.call("JY0033", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("merchID", merchID)
-				.put("recordNum", 1).put("normsType", new JSONArray().put(normsType))
-				.put("merchNum", new JSONArray().put(String.valueOf(num))));
-	}
-
 	/**
 	 * 经服务器下一张新邮预订（66）订单：放进购物车、预订单（JY0037）、短信验证码、到 Orders.BRANCH 自提提交
 	 * （JY0038）；paid 时再付清（Orders.pay：支付流水与到账通知）。确认订单与支付经界面的走法由订单的测试覆盖。
