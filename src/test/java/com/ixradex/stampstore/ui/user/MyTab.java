@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
+import com.ixradex.stampstore.StampApplication;
 import com.ixradex.stampstore.ui.MainActivity;
+import com.ixradex.stampstore.ui.order.Orders;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +34,18 @@ final class MyTab {
 
 	/** 在首页的“我的”标签页上点 entry，等打开的页面加载完。 */
 	static ActivityController<? extends Activity> open(MainActivity main, int entry) throws Exception {
-		main.findViewById(R.id.id_indicator_three).performClick();
-		Phone.idle();
+		tab(main, R.id.id_indicator_three);
 		main.findViewById(entry).performClick();
 		ActivityController<? extends Activity> c = follow();
 		Phone.idle();
 		return c;
+	}
+
+	/** 点首页底部的标签（首页在 200 毫秒后才切换过去），等它的请求结束。 */
+	static void tab(MainActivity main, int indicator) throws InterruptedException {
+		main.findViewById(indicator).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Phone.idle();
 	}
 
 	/** 等应用打开下一个页面，建起它（create、start、resume、显示），返回它的控制器。 */
@@ -104,10 +115,25 @@ final class MyTab {
 				.put("isDefaultAddress", isDefault ? "0" : "1"));
 	}
 
-	/** 经服务器把商品放进会员的购物车（加入购物车本身由购物车的测试经界面走）。 */
-	static void toCart(String cstmNo, String merchID, String normsType, int num) throws Exception {
-		Phone.call("JY0033", cstmNo, new JSONObject().put("cstmNo", cstmNo).put("merchID", merchID)
-				.put("recordNum", 1).put("normsType", new JSONArray().put(normsType))
-				.put("merchNum", new JSONArray().put(String.valueOf(num))));
+	/**
+	 * 经服务器下一张新邮预订（66）订单：放进购物车、预订单（JY0037）、短信验证码、到 Orders.BRANCH 自提提交
+	 * （JY0038）；paid 时再付清（Orders.pay：支付流水与到账通知）。确认订单与支付经界面的走法由订单的测试覆盖。
+	 */
+	static String reservation(String merchID, String normsType, int num, boolean paid) throws Exception {
+		String me = Orders.me();
+		String cart = Orders.toCart(merchID, normsType, num);
+		JSONObject pre = Phone.call("JY0037", me, new JSONObject().put("cstmNo", me).put("busiNo", "66")
+				.put("mergeFlag", "1").put("recordNum", "1").put("shoppingCartID", new JSONArray().put(cart)));
+		String mobile = StampApplication.appCstmMsg.mobileNo;
+		Phone.call("JY0053", me, new JSONObject().put("mobileNo", mobile));
+		JSONObject body = new JSONObject().put("orderBookNum", "1")
+				.put("prepNumber", new JSONArray().put(pre.getJSONArray("prepNumber").getString(0)))
+				.put("shipMode", new JSONArray().put(Orders.PICKUP)).put("brchNo", new JSONArray().put(Orders.BRANCH))
+				.put("invoiceType", new JSONArray().put("0")).put("verificationCode", Phone.sms(mobile));
+		String orderNo = Phone.call("JY0038", me, body).getJSONArray("orderNo").getString(0);
+		if (paid) {
+			Orders.pay(orderNo);
+		}
+		return orderNo;
 	}
 }
