@@ -314,7 +314,7 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 				String orderNo =item.get("orderNo").toString();// 订单编号
 				item.get("orderAmt").toString();
 				item.get("bookDate").toString();
-				String payStatus =item.get("payStatus").toString();// 付款状态
+				String payStatus =item.get("dealStatus").toString();// 交易状态（摇号订单以交易状态显示）
 				viewHolder.tv_orderNo.setText(orderNo);// 订单编号
 				//将状态码转换为状态名称
 				for (int i = 0; i < orderStatusList.size(); i++) {

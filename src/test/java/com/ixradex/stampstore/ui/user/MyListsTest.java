@@ -74,7 +74,7 @@ public class MyListsTest {
 		String unpaid = MyTab.reservation("M6603", "6", 1, false);
 		Activity list = MyTab.open(main, R.id.ll_my_lottery).get();
 		String shown = Phone.texts(list);
-		assertTrue(shown, shown.contains(waiting) && !shown.contains(unpaid));
+		assertTrue(shown, shown.contains(waiting) && !shown.contains(unpaid) && shown.contains("待摇号"));
 
 		MyTab.tapRow(list, waiting);
 		Activity details = MyTab.follow().get();
