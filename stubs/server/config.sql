@@ -140,7 +140,7 @@ INSERT INTO PM_SHOPPINGCHECK (BUSINO, FUNCID, CALLSEQ) VALUES
 INSERT INTO PM_ARRAYSERVICE (SERVICEKEY, SERVICECODE, SERVICENAME) VALUES
   ('SEX', '1', '男'), ('SEX', '2', '女'), ('SEX', '0', '保密'),
   ('LOTTERYTYPE', '1', '摇号预订'), ('LOTTERYTYPE', '2', '直接预订'),
-  ('LOGISTCOMPANY', '01', '中国邮政 EMS'), ('LOGISTCOMPANY', '02', '中国邮政快递包裹'),
+  ('LOGISTCOMPANY', '01', 'EMS 特快专递'), ('LOGISTCOMPANY', '02', '快递包裹'),
   ('LOGISTCOMPANY', '03', '顺丰速运'), ('LOGISTCOMPANY', '04', '中通快递'),
   ('EXCHAGESTATUS', '01', '待审核'), ('EXCHAGESTATUS', '02', '审核通过，请寄回商品'),
   ('EXCHAGESTATUS', '04', '商品已寄回'), ('EXCHAGESTATUS', '05', '已撤销'),

@@ -517,9 +517,9 @@ def paid(o, pay_type, seq):
     else:
         o["dealStatus"] = "04"
         o["logistics"] = [
-            {"source": "中国邮政", "acceptTime": now(), "acceptAddr": "北京邮政速递物流中心：已发出，正在运往收件地",
+            {"source": "速递物流", "acceptTime": now(), "acceptAddr": "北京邮政速递物流中心：已发出，正在运往收件地",
              "remark": "运输中"},
-            {"source": "中国邮政", "acceptTime": now(-60), "acceptAddr": "北京邮政速递物流中心：已收寄",
+            {"source": "速递物流", "acceptTime": now(-60), "acceptAddr": "北京邮政速递物流中心：已收寄",
              "remark": "已收寄"}]
         notify(o, "订单已发货", "<p>订单 %s 已交%s寄出。</p>" % (o["orderNo"], o["shipModeName"]))
 

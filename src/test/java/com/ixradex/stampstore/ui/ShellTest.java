@@ -109,12 +109,12 @@ public class ShellTest {
 		PopupWindow phones = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(phones.isShowing());
 		String shown = Phone.texts(phones.getContentView());
-		assertTrue(shown, shown.contains("拨打客服电话 | 11185 | 11183 | 95580 | 取消"));
-		Phone.find(phones.getContentView(), "11183").performClick();
+		assertTrue(shown, shown.contains("拨打客服电话 | 400-000-0001 | 400-000-0002 | 400-000-0003 | 取消"));
+		Phone.find(phones.getContentView(), "400-000-0002").performClick();
 		assertFalse(phones.isShowing());
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:11183", dial.getDataString());
+		assertEquals("tel:400-000-0002", dial.getDataString());
 	}
 
 	@Test
