@@ -333,10 +333,12 @@ def exchange_logistics(body, head):
         raise Refuse("该换货申请当前不能填写物流信息")
     if not body.get("logistCompany") or not body.get("logistNum"):
         raise Refuse("请填写物流公司和物流单号")
-    pics = [p for p in body.get("merchPicID") or [] if p in STATE.pictures]
+    pics = body.get("merchPicID") or []
+    if any(p not in STATE.pictures for p in pics):
+        raise Refuse("商品图片不存在，请重新打开换货详情")
     e.update(logistCompany=body["logistCompany"], logistNum=body["logistNum"], dealStatus="04")
     if pics:
-        e["pics"] = pics
+        e["pics"] = list(pics)
 
 
 @handler("JY0048")
