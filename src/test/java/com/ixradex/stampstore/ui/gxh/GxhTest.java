@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
+import com.ixradex.stampstore.img.FileUtils;
 import com.ixradex.stampstore.ui.MainActivity;
 import com.ixradex.stampstore.view.WheelView;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -67,10 +70,50 @@ public class GxhTest {
 		return gxh;
 	}
 
-	/** 照片格子 slot 里显示的图片的中心颜色。 */
+	/** 等页面弹出写着 text 的提示，点"确认"关掉。 */
+	private static void tip(String text) throws Exception {
+		Phone.until(() -> Phone.dialog().contains(text), "the tip " + text + " (now: " + Phone.dialog() + ")");
+		Phone.tapDialog("确认");
+	}
+
+	/** 购物车标签页里点《福》这一行的图片，打开定制页（换照片），等保存的两张照片显示出来。 */
+	private static Activity fromCart(MainActivity main, int first, int second) throws Exception {
+		Phone.idle();
+		main.findViewById(R.id.id_indicator_two).performClick();
+		Photos.until(() -> main.mBaseViewPager.getCurrentItem() == 1, "the cart tab");
+		View page = main.findViewById(R.id.tv_commint_order);
+		while (page.getParent() != main.mBaseViewPager) {
+			page = (View) page.getParent();
+		}
+		final View cart = page;
+		Photos.until(() -> Phone.find(cart, "个性化邮票《福》") != null, "the cart row");
+		View row = Phone.find(cart, "个性化邮票《福》");
+		while (row.findViewById(R.id.iv_content) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.iv_content).performClick();
+		Activity gxh = Phone.follow();
+		Photos.until(() -> gxh.findViewById(R.id.tv_modelName).isShown() && near(cell(gxh, 0), first)
+				&& near(cell(gxh, 1), second), "the saved photos");
+		return gxh;
+	}
+
+	/** 点页面左上角的返回。 */
+	private static void close(Activity a) throws Exception {
+		Phone.idle();
+		a.findViewById(R.id.iv_public_left).performClick();
+	}
+
+	/** 照片格子 slot 里显示的图片的中心颜色（没有图片时为 -1）。 */
 	private static int cell(Activity gxh, int slot) {
 		AdapterView<?> grid = gxh.findViewById(R.id.gv_pics);
+		if (grid.getChildCount() <= slot) {
+			return -1;
+		}
 		ImageView image = grid.getChildAt(slot).findViewById(R.id.item_grida_image);
+		if (!(image.getDrawable() instanceof BitmapDrawable)) {
+			return -1;
+		}
 		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
 	}
@@ -142,5 +185,144 @@ public class GxhTest {
 		assertEquals("05", saved.getString("etXzNo"));
 		assertEquals("[\"M7101\",\"A7101\",\"A7102\"]", saved.getJSONArray("affMerchID").toString());
 		assertEquals("rg", Photos.colours(saved.getJSONArray("original")));
+	}
+
+	@Test
+	public void customizationNeedsEveryPhotoAndTheAgreement() throws Exception {
+		Object[] s = startCertified();
+		MainActivity main = (MainActivity) s[0];
+		String cstm = (String) s[1];
+		Activity gxh = customize(main);
+		View add = gxh.findViewById(R.id.tv_put_shoppingcart);
+
+		// 定制协议
+		gxh.findViewById(R.id.tv_Protocol).performClick();
+		assertTrue(Phone.dialog(), Phone.dialog().contains("个性化定制服务协议"));
+		Phone.tapDialog("我已阅读");
+
+		// 一个照片位空着；裁剪时点"取消"，照片位仍空着
+		Photos.photo(gxh, 0, Photos.RED);
+		Activity clip = Photos.camera(gxh, 1, Photos.GREEN);
+		Photos.until(() -> clip.findViewById(R.id.tv_back).isEnabled(), "the crop screen");
+		clip.findViewById(R.id.tv_back).performClick();
+		Photos.deliver(gxh, clip.getIntent(), clip);
+		add.performClick();
+		tip("请为每个照片位选择照片");
+
+		// 不勾选协议或授权人：不能加入购物车，也不能选照片
+		gxh.findViewById(R.id.iv_isCustomizationProtocol).performClick();
+		assertFalse(add.isEnabled());
+		gxh.findViewById(R.id.iv_isCustomizationProtocol).performClick();
+		assertTrue(add.isEnabled());
+		gxh.findViewById(R.id.ll_isAuthorizer).performClick();
+		assertFalse(add.isEnabled());
+		Object before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AdapterView<?> grid = gxh.findViewById(R.id.gv_pics);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(0, Phone.call("JY0032", cstm, new JSONObject().put("cstmNo", cstm)).getInt("recordNum"));
+	}
+
+	@Test
+	public void replacingTwoPhotosFromTheCartSendsBoth() throws Exception {
+		MainActivity main = Phone.start();
+		String[] m = Photos.certifiedMember();
+		String cstm = Photos.login(m);
+		Photos.customFu(cstm, Photos.RED, Photos.GREEN);
+		Phone.login(main, m);
+		JSONObject ask = new JSONObject().put("cstmNo", cstm).put("merchID", "M7101");
+
+		// 不换照片点"修改"：页面关闭，什么也不发
+		Activity gxh = fromCart(main, Photos.RED, Photos.GREEN);
+		assertFalse(gxh.findViewById(R.id.tv_put_shoppingcart).isShown());
+		gxh.findViewById(R.id.tv_modifyModel).performClick();
+		Photos.until(gxh::isFinishing, "the page closed");
+		assertEquals("rg", Photos.colours(Phone.call("JY0052", cstm, ask).getJSONArray("original")));
+
+		Activity again = fromCart(main, Photos.RED, Photos.GREEN);
+		Photos.photo(again, 0, Photos.BLUE);
+		Photos.photo(again, 1, Photos.RED);
+		assertTrue(near(cell(again, 0), Photos.BLUE) && near(cell(again, 1), Photos.RED));
+		again.findViewById(R.id.tv_modifyModel).performClick();
+		Photos.until(again::isFinishing, "the photos changed");
+		assertEquals("模版修改成功.", Phone.toast());
+		assertEquals("br", Photos.colours(Phone.call("JY0052", cstm, ask).getJSONArray("original")));
+	}
+
+	@Test
+	public void orderedCustomizationIsReadOnlyAndShowsItsAudit() throws Exception {
+		MainActivity main = Phone.start();
+		String[] m = Photos.certifiedMember();
+		String cstm = Photos.login(m);
+		Photos.customFu(cstm, Photos.RED, Photos.GREEN);
+		String order = Photos.orderAndPay(cstm, Photos.cart(cstm));
+		Phone.login(main, m);
+		Phone.idle();
+		main.findViewById(R.id.ll_my_individuality_order).performClick();
+		Activity list = Phone.follow();
+		Photos.until(() -> Phone.texts(list).contains(order), "the order in the list");
+		AdapterView<?> rows = list.findViewById(R.id.xlistview);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Activity details = Phone.follow();
+		Photos.until(() -> details.findViewById(R.id.tv_gxhmodel).isShown(), "the order details");
+
+		// 审核状态：先待审核，替身审核员看过之后审核通过
+		details.findViewById(R.id.tv_gxhaudit).performClick();
+		Activity audit = Phone.follow();
+		Photos.until(() -> Phone.texts(audit).contains("待审核"), "the audit state");
+		assertTrue(Phone.texts(audit), Phone.texts(audit).contains(order) && Phone.texts(audit).contains("打包"));
+		close(audit);
+		details.findViewById(R.id.tv_gxhaudit).performClick();
+		Activity audited = Phone.follow();
+		Photos.until(() -> Phone.texts(audited).contains("审核通过"), "the audit passed");
+		assertTrue(Phone.texts(audited), Phone.texts(audited).contains("照片清晰，内容符合印制要求"));
+		close(audited);
+
+		// 已下单的定制只能看
+		details.findViewById(R.id.tv_gxhmodel).performClick();
+		Activity gxh = Phone.follow();
+		Photos.until(() -> gxh.findViewById(R.id.tv_modelName).isShown() && near(cell(gxh, 0), Photos.RED)
+				&& near(cell(gxh, 1), Photos.GREEN), "the saved customization");
+		assertTrue(Phone.texts(gxh), Phone.texts(gxh).contains("《福》个性化版张"));
+		assertFalse(gxh.findViewById(R.id.tv_put_shoppingcart).isShown());
+		assertFalse(gxh.findViewById(R.id.tv_modifyModel).isShown());
+	}
+
+	@Test
+	public void albumPhotoGoesThroughThePickerAndTheCrop() throws Exception {
+		Object[] s = startCertified();
+		Activity gxh = customize((MainActivity) s[0]);
+		File camera = new File(new File(FileUtils.SDPATH).getParentFile(), "DCIM/Camera");
+		Photos.album("Camera", Photos.jpeg(new File(camera, "a.jpg"), Photos.RED, 600, 600),
+				Photos.jpeg(new File(camera, "b.jpg"), Photos.GREEN, 600, 600),
+				Photos.jpeg(new File(camera, "small.jpg"), Photos.BLUE, 100, 100));
+
+		Activity albums = Phone.open(Photos.pick(gxh, 0, "从相册中选择"));
+		Photos.until(() -> Phone.texts(albums).contains("Camera"), "the albums");
+		assertTrue(Phone.texts(albums), Phone.texts(albums).contains("(2)"));
+		AdapterView<?> buckets = albums.findViewById(R.id.gridview);
+		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
+		Activity pictures = Phone.open(Photos.next());
+		AdapterView<?> grid = pictures.findViewById(R.id.gridview);
+		Photos.until(() -> grid.getChildCount() == 2, "the pictures");
+		TextView done = pictures.findViewById(R.id.bt);
+		done.performClick();
+		Photos.until(() -> "请选择图片".equals(Phone.toast()), "the tip to pick a picture");
+
+		// 先点第一张，再点第二张：只有第二张是选中的
+		grid.getChildAt(0).findViewById(R.id.image).performClick();
+		grid.getChildAt(1).findViewById(R.id.image).performClick();
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Photos.pass(100);
+		assertEquals(null, ((ImageView) grid.getChildAt(0).findViewById(R.id.isselected)).getDrawable());
+		assertTrue(((ImageView) grid.getChildAt(1).findViewById(R.id.isselected)).getDrawable() != null);
+		assertEquals("完成(1/1)", done.getText().toString());
+
+		done.performClick();
+		Activity clip = Phone.open(Photos.next());
+		Photos.clip(pictures, clip);
+		Photos.deliver(albums, pictures.getIntent(), pictures);
+		Photos.deliver(gxh, albums.getIntent(), albums);
+		Photos.until(() -> near(cell(gxh, 0), Photos.GREEN), "the picked photo in its slot");
 	}
 }
