@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,12 +15,17 @@ import android.widget.Spinner;
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
 import com.ixradex.stampstore.StampApplication;
+import com.ixradex.stampstore.img.FileUtils;
 import com.ixradex.stampstore.spinner.CommonItem;
 import com.ixradex.stampstore.ui.MainActivity;
 import com.ixradex.stampstore.ui.gxh.Photos;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +34,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwapGoodsTest {
 
+	@Before
+	public void phoneSpinners() {
+		// 下拉框像在手机上那样：布局之后、带所选行的视图通知（换货详情 onCreate 里就按记录的快递公司 setSelection）
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void robolectricSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
 	/** 登录的会员有一张已发货（可换货）的零售订单：《春节》特种邮票 2 枚、集邮活页册 1 件。 */
 	private static String shippedOrder(String cstm) throws Exception {
-		Phone.call("JY0033", cstm, new JSONObject().put("merchID", "M6701").put("normsType", new JSONArray().put("1"))
-				.put("merchNum", new JSONArray().put("2")));
-		Phone.call("JY0033", cstm, new JSONObject().put("merchID", "M6702").put("normsType", new JSONArray().put("7"))
-				.put("merchNum", new JSONArray().put("1")));
+		toCart(cstm, "M6701", "1", 2);
+		toCart(cstm, "M6702", "7", 1);
 		return Photos.orderAndPay(cstm, Photos.cart(cstm));
+	}
+
+	private static void toCart(String cstm, String merch, String norms, int num) throws Exception {
+		Phone.call("JY0033", cstm, new JSONObject().put("merchID", merch).put("normsType", new JSONArray().put(norms))
+				.put("merchNum", new JSONArray().put(String.valueOf(num))));
 	}
 
 	/** "我的账户"里点"我的换货"。 */
@@ -65,10 +85,23 @@ public class SwapGoodsTest {
 		String form = Phone.texts(apply);
 		assertTrue(form, form.contains(order) && form.contains("《春节》特种邮票") && form.contains("集邮活页册（16 页）"));
 
-		// 第一格空着，照片放在第二到第四格
+		// 第一格空着，照片放在第二到第四格：两张现拍，一张从相册选
 		Photos.photo(apply, 1, Photos.RED);
 		Photos.photo(apply, 2, Photos.GREEN);
-		Photos.photo(apply, 3, Photos.BLUE);
+		File camera = new File(new File(FileUtils.SDPATH).getParentFile(), "DCIM/Camera");
+		Photos.album("Camera", Photos.jpeg(new File(camera, "b.jpg"), Photos.BLUE, 600, 600));
+		Activity albums = Phone.open(Photos.pick(apply, 3, "从相册中选择"));
+		Photos.until(() -> ((ViewGroup) albums.findViewById(R.id.gridview)).getChildCount() == 1, "the album");
+		AdapterView<?> buckets = albums.findViewById(R.id.gridview);
+		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
+		Activity pictures = Phone.open(Photos.next());
+		AdapterView<?> grid = pictures.findViewById(R.id.gridview);
+		Photos.until(() -> grid.getChildCount() == 1, "the pictures");
+		grid.getChildAt(0).findViewById(R.id.image).performClick();
+		pictures.findViewById(R.id.bt).performClick();
+		Photos.clip(pictures, Phone.open(Photos.next()));
+		Photos.deliver(albums, pictures.getIntent(), pictures);
+		Photos.deliver(apply, albums.getIntent(), albums);
 		((EditText) apply.findViewById(R.id.et_applyforReason)).setText("邮票有折痕");
 		apply.findViewById(R.id.btn_confirm).performClick();
 		Photos.until(apply::isFinishing, "the application");
@@ -81,6 +114,32 @@ public class SwapGoodsTest {
 		assertEquals("[\"《春节》特种邮票\",\"集邮活页册（16 页）\"]", rec.getJSONArray("merchName").toString());
 		// 每个文件名下传的是它那一格的照片
 		assertEquals("rgb", Photos.colours(rec.getJSONArray("interPicURL")));
+	}
+
+	@Test
+	public void exchangeableOrdersComeTenAtATime() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		String cstm = StampApplication.appCstmMsg.cstmNo;
+		for (int i = 0; i < 11; i++) {
+			toCart(cstm, "M6701", "1", 1);
+			Photos.orderAndPay(cstm, Photos.cart(cstm));
+		}
+		// 未发货（还没付款）的订单不能换货
+		toCart(cstm, "M6702", "7", 1);
+		JSONObject unpaid = Phone.call("JY0037", cstm, new JSONObject().put("shoppingCartID",
+				new JSONArray(Photos.cart(cstm))).put("mergeFlag", "1"));
+		String waiting = Phone.call("JY0038", cstm, new JSONObject().put("prepNumber", unpaid.getJSONArray("prepNumber"))
+				.put("shipMode", new JSONArray().put("99")).put("brchNo", new JSONArray().put("B110101001")))
+				.getJSONArray("orderNo").getString(0);
+
+		Activity list = exchangeList(main);
+		ListView rows = list.findViewById(R.id.xlistview);
+		assertEquals(10, rows.getAdapter().getCount());
+		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
+		Phone.idle();
+		assertEquals(11, rows.getAdapter().getCount());
+		assertFalse(Phone.texts(list).contains("点击加载更多"));
+		assertFalse(Phone.texts(list).contains(waiting));
 	}
 
 	@Test
@@ -157,6 +216,13 @@ public class SwapGoodsTest {
 		assertEquals("顺丰速运", rec.getJSONArray("logistCompany").getString(0));
 		assertEquals("SF1234567890", rec.getJSONArray("logistNum").getString(0));
 		assertEquals(pics.toString(), rec.getJSONArray("merchPicID").toString());
+		close(details);
+
+		// 已寄回：只能看
+		details = record(exchangeList(main), no, "商品已寄回");
+		assertTrue(Phone.texts(details), Phone.texts(details).contains("SF1234567890"));
+		assertFalse(details.findViewById(R.id.btn_confirm).isShown());
+		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
 	}
 
 	/** 在换货列表里点"换货记录"，看到这条记录的状态，点开它。 */
