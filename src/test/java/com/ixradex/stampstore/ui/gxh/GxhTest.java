@@ -250,23 +250,26 @@ public class GxhTest {
 	}
 
 	@Test
-	public void orderedCustomizationIsReadOnlyAndShowsItsAudit() throws Exception {
+	public void orderedCustomizationLocksOncePaidAndShowsItsAudit() throws Exception {
 		MainActivity main = Phone.start();
 		String[] m = Photos.certifiedMember();
 		String cstm = Photos.login(m);
 		Photos.customFu(cstm, Photos.RED, Photos.GREEN);
-		String order = Photos.orderAndPay(cstm, Photos.cart(cstm));
+		String order = Photos.order(cstm, Photos.cart(cstm));
 		Phone.login(main, m);
-		Phone.idle();
-		main.findViewById(R.id.ll_my_individuality_order).performClick();
-		Activity list = Phone.follow();
-		Photos.until(() -> Phone.texts(list).contains(order), "the order in the list");
-		AdapterView<?> rows = list.findViewById(R.id.xlistview);
-		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		Activity details = Phone.follow();
-		Photos.until(() -> details.findViewById(R.id.tv_gxhmodel).isShown(), "the order details");
 
-		// 审核状态：先待审核，替身审核员看过之后审核通过
+		// 待缴费：订单详情里的定制还能改
+		Activity details = orderDetails(main, order);
+		details.findViewById(R.id.tv_gxhmodel).performClick();
+		Activity open = Phone.follow();
+		Photos.until(() -> open.findViewById(R.id.tv_modelName).isShown() && cell(open, 1) != -1, "the customization");
+		assertTrue(open.findViewById(R.id.tv_modifyModel).isShown());
+		close(open);
+		close(details);
+
+		// 付款之后：审核状态先是待审核，替身审核员看过之后审核通过；定制只能看
+		Photos.pay(cstm, order);
+		details = orderDetails(main, order);
 		details.findViewById(R.id.tv_gxhaudit).performClick();
 		Activity audit = Phone.follow();
 		Photos.until(() -> Phone.texts(audit).contains("待审核"), "the audit state");
@@ -278,7 +281,6 @@ public class GxhTest {
 		assertTrue(Phone.texts(audited), Phone.texts(audited).contains("照片清晰，内容符合印制要求"));
 		close(audited);
 
-		// 已下单的定制只能看
 		details.findViewById(R.id.tv_gxhmodel).performClick();
 		Activity gxh = Phone.follow();
 		Photos.until(() -> gxh.findViewById(R.id.tv_modelName).isShown() && near(cell(gxh, 0), Photos.RED)
@@ -286,6 +288,20 @@ public class GxhTest {
 		assertTrue(Phone.texts(gxh), Phone.texts(gxh).contains("《福》个性化版张"));
 		assertFalse(gxh.findViewById(R.id.tv_put_shoppingcart).isShown());
 		assertFalse(gxh.findViewById(R.id.tv_modifyModel).isShown());
+	}
+
+	/** "我的账户" → 个性化订单 → 这张订单的详情（列表与详情页在返回时关闭）。 */
+	private static Activity orderDetails(MainActivity main, String order) throws Exception {
+		Phone.idle();
+		main.findViewById(R.id.ll_my_individuality_order).performClick();
+		Activity list = Phone.follow();
+		Photos.until(() -> Phone.texts(list).contains(order), "the order in the list");
+		AdapterView<?> rows = list.findViewById(R.id.xlistview);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Activity details = Phone.follow();
+		Photos.until(() -> details.findViewById(R.id.tv_gxhmodel).isShown(), "the order details");
+		close(list);
+		return details;
 	}
 
 	@Test

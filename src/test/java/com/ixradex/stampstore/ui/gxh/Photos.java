@@ -176,6 +176,13 @@ public final class Photos {
 
 	/** 把购物车里这些行结算、邮寄下单并付款（这些由订单的测试经界面走），返回订单号。 */
 	public static String orderAndPay(String cstm, List<String> cartIds) throws Exception {
+		String order = order(cstm, cartIds);
+		pay(cstm, order);
+		return order;
+	}
+
+	/** 把购物车里这些行结算、邮寄下单（待缴费），返回订单号。 */
+	public static String order(String cstm, List<String> cartIds) throws Exception {
 		String addr = Phone.call("JY0012", cstm, new JSONObject().put("recvName", "王小明").put("mobileNo", "13900001111")
 				.put("detailAddress", "北京市东城区东四北大街 1 号").put("postCode", "100010").put("provCode", "110000")
 				.put("cityCode", "110100").put("countCode", "110101")).getString("addressID");
@@ -183,16 +190,20 @@ public final class Photos {
 				.put("addressID", addr).put("mergeFlag", "1"));
 		String mode = pre.getJSONArray("shipMode").getString(0);
 		JSONObject order = Phone.call("JY0038", cstm, new JSONObject().put("prepNumber", pre.getJSONArray("prepNumber"))
-				.put("shipMode", new JSONArray().put(mode)).put("brchNo", new JSONArray().put("B110101001"))
-				.put("recvName", new JSONArray().put("王小明")).put("detailAddress", new JSONArray().put("北京市东城区东四北大街 1 号"))
+				.put("shipMode", new JSONArray().put(mode)).put("recvName", new JSONArray().put("王小明"))
+				.put("detailAddress", new JSONArray().put("北京市东城区东四北大街 1 号"))
 				.put("mobileNo", new JSONArray().put("13900001111")));
-		String seq = Phone.call("JY0039", cstm, new JSONObject().put("orderNo", order.getJSONArray("orderNo"))
+		return order.getJSONArray("orderNo").getString(0);
+	}
+
+	/** 为订单发支付流水，支付网关随即通知已付款。 */
+	public static void pay(String cstm, String order) throws Exception {
+		String seq = Phone.call("JY0039", cstm, new JSONObject().put("orderNo", new JSONArray().put(order))
 				.put("payType", "61").put("payMode", "02")).getString("paySeq");
 		HttpURLConnection c = (HttpURLConnection) new URL(Phone.SERVER + "/paid?paySeq=" + seq).openConnection();
 		try (InputStream in = c.getInputStream()) {
 			in.readAllBytes();
 		}
-		return order.getJSONArray("orderNo").getString(0);
 	}
 
 	/** 购物车行的 id。 */
