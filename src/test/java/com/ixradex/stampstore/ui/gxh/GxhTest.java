@@ -48,12 +48,15 @@ public class GxhTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/** 启动应用，已实名认证的新会员登录，返回 {首页, 会员号}。 */
-	private static Object[] startCertified() throws Exception {
-		MainActivity main = Phone.start();
+	private MainActivity main;
+	private String cstm;
+
+	/** 启动应用，已实名认证的新会员登录。 */
+	private void startCertified() throws Exception {
+		main = Phone.start();
 		String[] m = Photos.certifiedMember();
 		Phone.login(main, m);
-		return new Object[] { main, Photos.login(m) };
+		cstm = Photos.login(m);
 	}
 
 	/** 首页 → 个性化邮票《福》 → 立即购买 → 定制页（模板图载入之后）。 */
@@ -68,12 +71,6 @@ public class GxhTest {
 		Activity gxh = Phone.follow();
 		Photos.until(() -> gxh.findViewById(R.id.tv_put_shoppingcart).isEnabled(), "the template");
 		return gxh;
-	}
-
-	/** 等页面弹出写着 text 的提示，点"确认"关掉。 */
-	private static void tip(String text) throws Exception {
-		Phone.until(() -> Phone.dialog().contains(text), "the tip " + text + " (now: " + Phone.dialog() + ")");
-		Phone.tapDialog("确认");
 	}
 
 	/** 购物车标签页里点《福》这一行的图片，打开定制页（换照片），等保存的两张照片显示出来。 */
@@ -96,12 +93,6 @@ public class GxhTest {
 		Photos.until(() -> gxh.findViewById(R.id.tv_modelName).isShown() && near(cell(gxh, 0), first)
 				&& near(cell(gxh, 1), second), "the saved photos");
 		return gxh;
-	}
-
-	/** 点页面左上角的返回。 */
-	private static void close(Activity a) throws Exception {
-		Phone.idle();
-		a.findViewById(R.id.iv_public_left).performClick();
 	}
 
 	/** 照片格子 slot 里显示的图片的中心颜色（没有图片时为 -1）。 */
@@ -137,9 +128,7 @@ public class GxhTest {
 
 	@Test
 	public void customizedStampGoesToTheCartWithItsOptionsAndPhotos() throws Exception {
-		Object[] s = startCertified();
-		MainActivity main = (MainActivity) s[0];
-		String cstm = (String) s[1];
+		startCertified();
 		Activity gxh = customize(main);
 		String page = Phone.texts(gxh);
 		assertTrue(page, page.contains("《福》个性化版张") && page.contains("¥53.00") && page.contains("定制邮票册")
@@ -189,9 +178,7 @@ public class GxhTest {
 
 	@Test
 	public void customizationNeedsEveryPhotoAndTheAgreement() throws Exception {
-		Object[] s = startCertified();
-		MainActivity main = (MainActivity) s[0];
-		String cstm = (String) s[1];
+		startCertified();
 		Activity gxh = customize(main);
 		View add = gxh.findViewById(R.id.tv_put_shoppingcart);
 
@@ -207,7 +194,7 @@ public class GxhTest {
 		clip.findViewById(R.id.tv_back).performClick();
 		Photos.deliver(gxh, clip.getIntent(), clip);
 		add.performClick();
-		tip("请为每个照片位选择照片");
+		Photos.tip("请为每个照片位选择照片");
 
 		// 不勾选协议或授权人：不能加入购物车，也不能选照片
 		gxh.findViewById(R.id.iv_isCustomizationProtocol).performClick();
@@ -264,8 +251,8 @@ public class GxhTest {
 		Activity open = Phone.follow();
 		Photos.until(() -> open.findViewById(R.id.tv_modelName).isShown() && cell(open, 1) != -1, "the customization");
 		assertTrue(open.findViewById(R.id.tv_modifyModel).isShown());
-		close(open);
-		close(details);
+		Photos.close(open);
+		Photos.close(details);
 
 		// 付款之后：审核状态先是待审核，替身审核员看过之后审核通过；定制只能看
 		Photos.pay(cstm, order);
@@ -274,12 +261,12 @@ public class GxhTest {
 		Activity audit = Phone.follow();
 		Photos.until(() -> Phone.texts(audit).contains("待审核"), "the audit state");
 		assertTrue(Phone.texts(audit), Phone.texts(audit).contains(order) && Phone.texts(audit).contains("打包"));
-		close(audit);
+		Photos.close(audit);
 		details.findViewById(R.id.tv_gxhaudit).performClick();
 		Activity audited = Phone.follow();
 		Photos.until(() -> Phone.texts(audited).contains("审核通过"), "the audit passed");
 		assertTrue(Phone.texts(audited), Phone.texts(audited).contains("照片清晰，内容符合印制要求"));
-		close(audited);
+		Photos.close(audited);
 
 		details.findViewById(R.id.tv_gxhmodel).performClick();
 		Activity gxh = Phone.follow();
@@ -300,14 +287,14 @@ public class GxhTest {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Activity details = Phone.follow();
 		Photos.until(() -> details.findViewById(R.id.tv_gxhmodel).isShown(), "the order details");
-		close(list);
+		Photos.close(list);
 		return details;
 	}
 
 	@Test
 	public void albumPhotoGoesThroughThePickerAndTheCrop() throws Exception {
-		Object[] s = startCertified();
-		Activity gxh = customize((MainActivity) s[0]);
+		startCertified();
+		Activity gxh = customize(main);
 		File camera = new File(new File(FileUtils.SDPATH).getParentFile(), "DCIM/Camera");
 		Photos.album("Camera", Photos.jpeg(new File(camera, "a.jpg"), Photos.RED, 600, 600),
 				Photos.jpeg(new File(camera, "b.jpg"), Photos.GREEN, 600, 600),

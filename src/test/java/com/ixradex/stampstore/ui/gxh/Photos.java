@@ -72,6 +72,18 @@ public final class Photos {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** 等页面弹出写着 text 的提示，点"确认"关掉。 */
+	public static void tip(String text) throws InterruptedException {
+		Phone.until(() -> Phone.dialog().contains(text), "the tip " + text + " (now: " + Phone.dialog() + ")");
+		Phone.tapDialog("确认");
+	}
+
+	/** 点页面左上角的返回。 */
+	public static void close(Activity a) throws InterruptedException {
+		Phone.idle();
+		a.findViewById(R.id.iv_public_left).performClick();
+	}
+
 	/** 应用刚打开的下一个页面的 Intent（不打开它）。 */
 	public static Intent next() throws InterruptedException {
 		final Intent[] next = new Intent[1];
@@ -126,6 +138,22 @@ public final class Photos {
 	/** 为格子 slot 拍一张颜色为 rgb 的照片并裁剪。 */
 	public static void photo(Activity host, int slot, int rgb) throws Exception {
 		clip(host, camera(host, slot, rgb));
+	}
+
+	/** 从相册选图给格子 slot：相册列表 → 第一个相册 → 第一张图 → "完成" → 裁剪，照片经两页交回 host。 */
+	public static void fromAlbum(Activity host, int slot) throws Exception {
+		Activity albums = Phone.open(pick(host, slot, "从相册中选择"));
+		AdapterView<?> buckets = albums.findViewById(R.id.gridview);
+		until(() -> buckets.getChildCount() > 0, "the albums");
+		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
+		Activity pictures = Phone.open(next());
+		AdapterView<?> grid = pictures.findViewById(R.id.gridview);
+		until(() -> grid.getChildCount() > 0, "the pictures");
+		grid.getChildAt(0).findViewById(R.id.image).performClick();
+		pictures.findViewById(R.id.bt).performClick();
+		clip(pictures, Phone.open(next()));
+		deliver(albums, pictures.getIntent(), pictures);
+		deliver(host, albums.getIntent(), albums);
 	}
 
 	/** 图片的中心颜色：'r'、'g'、'b'，或别的颜色为 '?'。 */

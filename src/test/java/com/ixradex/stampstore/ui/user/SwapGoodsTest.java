@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -90,18 +89,7 @@ public class SwapGoodsTest {
 		Photos.photo(apply, 2, Photos.GREEN);
 		File camera = new File(new File(FileUtils.SDPATH).getParentFile(), "DCIM/Camera");
 		Photos.album("Camera", Photos.jpeg(new File(camera, "b.jpg"), Photos.BLUE, 600, 600));
-		Activity albums = Phone.open(Photos.pick(apply, 3, "从相册中选择"));
-		Photos.until(() -> ((ViewGroup) albums.findViewById(R.id.gridview)).getChildCount() == 1, "the album");
-		AdapterView<?> buckets = albums.findViewById(R.id.gridview);
-		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
-		Activity pictures = Phone.open(Photos.next());
-		AdapterView<?> grid = pictures.findViewById(R.id.gridview);
-		Photos.until(() -> grid.getChildCount() == 1, "the pictures");
-		grid.getChildAt(0).findViewById(R.id.image).performClick();
-		pictures.findViewById(R.id.bt).performClick();
-		Photos.clip(pictures, Phone.open(Photos.next()));
-		Photos.deliver(albums, pictures.getIntent(), pictures);
-		Photos.deliver(apply, albums.getIntent(), albums);
+		Photos.fromAlbum(apply, 3);
 		((EditText) apply.findViewById(R.id.et_applyforReason)).setText("邮票有折痕");
 		apply.findViewById(R.id.btn_confirm).performClick();
 		Photos.until(apply::isFinishing, "the application");
@@ -158,19 +146,23 @@ public class SwapGoodsTest {
 			items.getChildAt(i).findViewById(R.id.iv_selectBox).performClick();
 		}
 		confirm.performClick();
-		tip("换货商品不能为空");
+		Photos.tip("换货商品不能为空");
 		items.getChildAt(0).findViewById(R.id.iv_selectBox).performClick();
 		confirm.performClick();
-		tip("换货原因不能为空");
+		Photos.tip("换货原因不能为空");
 		((EditText) apply.findViewById(R.id.et_applyforReason)).setText("邮票有折痕");
 		Photos.photo(apply, 0, Photos.RED);
 		Photos.photo(apply, 1, Photos.GREEN);
 		confirm.performClick();
-		tip("请上传 3 到 5 张商品照片");
+		Photos.tip("请上传 3 到 5 张商品照片");
 		assertFalse(apply.isFinishing());
 		assertEquals(0, records(cstm, order).getInt("recordNum"));
 	}
 
+	/**
+	 * 撤销换货（JY0048，确认框 0056）：详情页的代码在每个状态都把撤销按钮藏起来（SwapGoodsDetailsActivity
+	 * initView 里只有 setVisibility(GONE)），这里保持原样，只看它在各状态都不出现；JY0048 没有页面能发出。
+	 */
 	@Test
 	public void recordsShowTheStateAndTakeTheReturnCourier() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
@@ -191,14 +183,14 @@ public class SwapGoodsTest {
 		assertEquals(3, ((ViewGroup) details.findViewById(R.id.gv_pics)).getChildCount());
 		assertFalse(details.findViewById(R.id.ll_logistics).isShown());
 		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
-		close(details);
+		Photos.close(details);
 
 		// 审核通过：填寄回的快递公司与单号（撤销按钮在哪个状态都不出现）
 		details = record(exchangeList(main), no, "审核通过，请寄回商品");
 		assertTrue(details.findViewById(R.id.ll_logistics).isShown());
 		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
 		details.findViewById(R.id.btn_confirm).performClick();
-		tip("物流单号不能为空");
+		Photos.tip("物流单号不能为空");
 		Spinner courier = details.findViewById(R.id.sp_order_distribution_way_name);
 		for (int i = 0; i < courier.getCount(); i++) {
 			if (((CommonItem) courier.getItemAtPosition(i)).getName().equals("顺丰速运")) {
@@ -216,7 +208,7 @@ public class SwapGoodsTest {
 		assertEquals("顺丰速运", rec.getJSONArray("logistCompany").getString(0));
 		assertEquals("SF1234567890", rec.getJSONArray("logistNum").getString(0));
 		assertEquals(pics.toString(), rec.getJSONArray("merchPicID").toString());
-		close(details);
+		Photos.close(details);
 
 		// 已寄回：只能看
 		details = record(exchangeList(main), no, "商品已寄回");
@@ -237,22 +229,8 @@ public class SwapGoodsTest {
 		Activity details = Phone.follow();
 		Phone.idle();
 		assertTrue(Phone.texts(details).contains(state));
-		close(list);
-		close(records);
+		Photos.close(list);
+		Photos.close(records);
 		return details;
-	}
-
-	/** 点页面左上角的返回。 */
-	private static void close(Activity a) throws Exception {
-		if (!a.isFinishing()) {
-			Phone.idle();
-			a.findViewById(R.id.iv_public_left).performClick();
-		}
-	}
-
-	/** 等页面弹出写着 text 的提示。 */
-	private static void tip(String text) throws Exception {
-		Phone.until(() -> Phone.dialog().contains(text), "the tip " + text + " (now: " + Phone.dialog() + ")");
-		Phone.tapDialog("确认");
 	}
 }
