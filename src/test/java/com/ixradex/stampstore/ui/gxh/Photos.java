@@ -226,7 +226,8 @@ public final class Photos {
 
 	/** 为订单发支付流水，支付网关随即通知已付款。 */
 	public static void pay(String cstm, String order) throws Exception {
-		String seq = Phone.call("JY0039", cstm, new JSONObject().put("orderNo", new JSONArray().put(order))
+		String seq = Phone.call("JY0039", cstm, new JSONObject().put("cstmNo", cstm).put("orderNoNum", 1)
+				.put("orderNo", new JSONArray().put(order))
 				.put("payType", "61").put("payMode", "02")).getString("paySeq");
 		HttpURLConnection c = (HttpURLConnection) new URL(Phone.SERVER + "/paid?paySeq=" + seq).openConnection();
 		try (InputStream in = c.getInputStream()) {
