@@ -695,10 +695,10 @@ public class MainActivity extends BaseFragmentActivity implements AdapterView.On
     	if(requestCode == TranNumber.JY0032){
         	isQueryShoppingCart = false;
         }
-    	// Every response is forwarded to the home page and the shopping cart callbacks that have
-    	// registered; a reply can arrive before the cart tab has been created.
-    	if (callBackHomePage != null) callBackHomePage.successCallBack(requestCode, respond);
-    	if (callBackShoppingCart != null) callBackShoppingCart.successCallBack(requestCode, respond);
+    	// Every response is forwarded to both the home page and the shopping cart callbacks. Both
+    	// must be assigned before any request returns.
+    	callBackHomePage.successCallBack(requestCode, respond);
+    	callBackShoppingCart.successCallBack(requestCode, respond);
     }
 
     @Override
@@ -706,8 +706,8 @@ public class MainActivity extends BaseFragmentActivity implements AdapterView.On
     	if(requestCode == TranNumber.JY0032){
         	isQueryShoppingCart = false;
         }
-    	if (callBackHomePage != null) callBackHomePage.errorCallBack(requestCode, clickType);
-    	if (callBackShoppingCart != null) callBackShoppingCart.errorCallBack(requestCode, clickType);
+    	callBackHomePage.errorCallBack(requestCode, clickType);
+    	callBackShoppingCart.errorCallBack(requestCode, clickType);
     }
 
     
