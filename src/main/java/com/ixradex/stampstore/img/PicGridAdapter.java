@@ -15,9 +15,16 @@ import com.ixradex.stampstore.R;
 public class PicGridAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
+	private final int mLayout;
 
 	public PicGridAdapter(Context context) {
+		this(context, R.layout.item_published_grida);
+	}
+
+	/** 用给定的格子布局（须含 item_grida_image） */
+	protected PicGridAdapter(Context context, int layout) {
 		mInflater = LayoutInflater.from(context);
+		mLayout = layout;
 	}
 
 	@Override
@@ -38,7 +45,7 @@ public class PicGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_published_grida, parent, false);
+			convertView = mInflater.inflate(mLayout, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
 		image.setImageBitmap(Bimp.bmp.get(position));
