@@ -1,7 +1,7 @@
 package com.chinapost.publiclibrary;
 
 /**
- * 替身：代替中国邮政客户端库（com.chinapost.publiclibrary）的 ErrorMsg，在此运行用。
+ * 替身：代替厂商的客户端库（com.chinapost.publiclibrary）的 ErrorMsg，在此运行用。
  * 错误信息：错误码、错误描述、提示类型。
  */
 public class ErrorMsg {

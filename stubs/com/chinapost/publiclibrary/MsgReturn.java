@@ -3,7 +3,7 @@ package com.chinapost.publiclibrary;
 import java.util.Map;
 
 /**
- * 替身：代替中国邮政客户端库（com.chinapost.publiclibrary）的 MsgReturn，在此运行用。
+ * 替身：代替厂商的客户端库（com.chinapost.publiclibrary）的 MsgReturn，在此运行用。
  * 调用结果：错误信息和返回数据。
  */
 public class MsgReturn {

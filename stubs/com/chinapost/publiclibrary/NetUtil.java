@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 替身：代替中国邮政客户端库（com.chinapost.publiclibrary）的网络工具，在此运行用。
+ * 替身：代替厂商的客户端库（com.chinapost.publiclibrary）的网络工具，在此运行用。
  */
 public class NetUtil {
 

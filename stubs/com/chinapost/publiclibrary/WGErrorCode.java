@@ -1,7 +1,7 @@
 package com.chinapost.publiclibrary;
 
 /**
- * 替身：代替中国邮政客户端库（com.chinapost.publiclibrary）的网关错误码，在此运行用。
+ * 替身：代替厂商的客户端库（com.chinapost.publiclibrary）的网关错误码，在此运行用。
  */
 public class WGErrorCode {
 
