@@ -44,4 +44,18 @@ public class StartTest {
 		Phone.tapDialog("重试");
 		assertTrue(Phone.follow() instanceof MainActivity);
 	}
+
+	@Test
+	public void withServerDownOnALaterStartSplashShowsHint0048AndRetries() throws Exception {
+		Phone.start();
+		Phone.idle();
+		System.setProperty("stampstore.server", "http://127.0.0.1:9");
+		Application app = RuntimeEnvironment.getApplication();
+		Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Phone.until(() -> Phone.dialog().contains("暂时无法获取数据，请稍后重试"), "hint 0048 from the configuration");
+		assertTrue(Phone.dialog(), Phone.dialog().contains("退出"));
+		System.setProperty("stampstore.server", Phone.SERVER);
+		Phone.tapDialog("重试");
+		assertTrue(Phone.follow() instanceof MainActivity);
+	}
 }
