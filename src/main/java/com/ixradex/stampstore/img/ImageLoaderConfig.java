@@ -24,8 +24,9 @@ public class ImageLoaderConfig {
 			dir = new File(context.getCacheDir(), "images");
 			dir.mkdirs();
 		}
+		// 默认不放进内存缓存：商品详情会回收 loadImage 交给它的图片，缓存着的图片会被别的视图共用
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
+				.cacheInMemory(false)
 				.cacheOnDisk(true)
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)

@@ -54,8 +54,8 @@ public  class JYCommonRequest {
 	}
 	
 	/**
-	 * Holds only what the latest addYouLikeView call built. Every click listener reads entry 0, so
-	 * building a new view changes what earlier listeners open.
+	 * Holds only what the latest addYouLikeView call built. Each click listener keeps the entry of
+	 * the view it was built for.
 	 */
 	private static List<HashMap<String, Object>> busiLists;
 
@@ -183,6 +183,7 @@ public  class JYCommonRequest {
 	
 	static class BusiImageOnClickListener implements View.OnClickListener{
 		private int index;
+		private HashMap<String, Object> item = busiLists.get(0);
 		
 		public BusiImageOnClickListener(int index) {
 			
@@ -195,7 +196,6 @@ public  class JYCommonRequest {
 			if (TranStampCall.isRunning()) {
 				return;
 			}else{
-				HashMap<String, Object> item = busiLists.get(0);
 				JSONArray busiNos;
 				JSONArray merchIDs;
 				try {

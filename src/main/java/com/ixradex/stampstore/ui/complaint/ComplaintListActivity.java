@@ -84,6 +84,7 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
 		// 重新加载
 		pageCode = 0;
 		items.clear();
+		mPullToRefreshView.setOnFooterRefreshListener(this);
 		myAdapter.notifyDataSetChanged();
 		mHandler.postDelayed(new Runnable() {
 			

@@ -1730,9 +1730,17 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 						Bimp.drrPaths.remove(modiryPicPosition);
 						Bimp.drrPaths.add(modiryPicPosition, savePath);
 						
-						if (mModifyDrrPaths.size() > modiryPicPosition) {
-							mModifyDrrPaths.remove(modiryPicPosition);
-							mModifyDrrPaths.add(modiryPicPosition, savePath + "^" + modiryPicPosition);
+						// The entry of this slot is found by its "^slot" suffix; list index and slot
+						// differ when slots were replaced out of order.
+						int at = -1;
+						for (int i = 0; i < mModifyDrrPaths.size(); i++) {
+							if (mModifyDrrPaths.get(i).endsWith("^" + modiryPicPosition)) {
+								at = i;
+							}
+						}
+						if (at >= 0) {
+							mModifyDrrPaths.remove(at);
+							mModifyDrrPaths.add(at, savePath + "^" + modiryPicPosition);
 						} else {
 							mModifyDrrPaths.add(savePath + "^" + modiryPicPosition);
 						}

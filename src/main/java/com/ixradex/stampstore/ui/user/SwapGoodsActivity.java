@@ -78,6 +78,7 @@ public class SwapGoodsActivity extends BaseActivity  implements View.OnClickList
         // data instead of adding pages to the old ones.
         pageCode = 0;
         items.clear();
+        mPullToRefreshView.setOnFooterRefreshListener(this);
         loadData();
     }
     @Override

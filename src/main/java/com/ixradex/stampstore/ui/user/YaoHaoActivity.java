@@ -89,6 +89,7 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 		// everything instead of appending the same pages again.
 		pageCode=0;
 		items.clear();
+		mPullToRefreshView.setOnFooterRefreshListener(this);
 		loadData();
 	}
 	

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** 浏览商品：首页栏目、“更多”的商品列表（分类、价格排序、分页）、关键字搜索、商品详情。 */
 @RunWith(RobolectricTestRunner.class)
@@ -172,9 +173,13 @@ public class BrowseTest {
 
 		BusinessDetailsActivity details = Shop.tapPicture(youLike, "集邮活页册（16 页）");
 		assertTrue(Phone.texts(details).contains("PVC 护页"));
+		// 详情页建了它自己的“猜你喜欢”；回到搜索页，每格仍打开它显示的商品
+		details.findViewById(R.id.rl_backpage).performClick();
+		assertEquals("M6602", Shop.tapPicture(youLike, "《丙午年》生肖邮票（预订）").getIntent().getStringExtra("merchID"));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailsShowPicturesPricesSpecsLimitsAndTheCartCount() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		Shop.putInCart("68", "M6801", "5", 1);
@@ -191,6 +196,10 @@ public class BrowseTest {
 		TextView count = details.findViewById(R.id.tv_shopping_number);
 		assertTrue(count.isShown());
 		assertEquals("1", count.getText().toString());
+		// 图片到了以后整页画得出来，回到首页再看同一件商品也是
+		Shop.draw(details);
+		details.findViewById(R.id.rl_backpage).performClick();
+		Shop.draw(Shop.tapPicture(main.getWindow().getDecorView(), "《春节》特种邮票"));
 	}
 
 	@Test

@@ -2,7 +2,11 @@ package com.ixradex.stampstore.ui.busi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -104,6 +108,27 @@ public final class Shop {
 				"the goods details");
 		settle();
 		return details;
+	}
+
+	/** 等详情页的轮播图和描述里的图片都到了，再像屏幕那样把整页画一遍（画到回收了的图片时抛出异常）。 */
+	public static void draw(BusinessDetailsActivity details) throws Exception {
+		ViewGroup carousel = details.findViewById(R.id.index_product_images_container);
+		TextView description = details.findViewById(R.id.tv_simple_details);
+		until(() -> carousel.getChildCount() > 0 && ((ImageView) carousel.getChildAt(0)).getDrawable() != null
+				&& description.getText() instanceof Spanned && pictures((Spanned) description.getText()),
+				"the pictures of the goods");
+		View page = details.getWindow().getDecorView();
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	private static boolean pictures(Spanned text) {
+		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+		for (ImageSpan span : spans) {
+			if (((BusinessDetailsActivity.URLDrawable) span.getDrawable()).bitmap == null) {
+				return false;
+			}
+		}
+		return spans.length > 0;
 	}
 
 	/** 经服务器把商品放进已登录会员的购物车（加入购物车本身由 ShoppingCartTest 经界面走）。 */

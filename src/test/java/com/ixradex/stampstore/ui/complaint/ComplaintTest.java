@@ -138,6 +138,8 @@ public class ComplaintTest {
 		Orders.later(600);
 		Phone.until(() -> rows.getChildCount() == 10 && Phone.texts(rows.getChildAt(0)).contains("已撤销"),
 				"the list reloaded");
+		Orders.tap(list.findViewById(R.id.pull_to_load_text)); // 回来后还能再翻页
+		Phone.until(() -> rows.getChildCount() == 11, "the second page again");
 		Orders.tapRow(list, R.id.xlistview, "第 11 次投诉");
 		Activity again = Phone.follow();
 		assertTrue(Phone.texts(again), Phone.texts(again).contains("已撤销") && !Phone.texts(again).contains("撤销投诉"));

@@ -227,8 +227,9 @@ public class GxhTest {
 		assertEquals("rg", Photos.colours(Phone.call("JY0052", cstm, ask).getJSONArray("original")));
 
 		Activity again = fromCart(main, Photos.RED, Photos.GREEN);
-		Photos.photo(again, 0, Photos.BLUE);
+		// 先换第二格，再换第一格
 		Photos.photo(again, 1, Photos.RED);
+		Photos.photo(again, 0, Photos.BLUE);
 		assertTrue(near(cell(again, 0), Photos.BLUE) && near(cell(again, 1), Photos.RED));
 		again.findViewById(R.id.tv_modifyModel).performClick();
 		Photos.until(again::isFinishing, "the photos changed");

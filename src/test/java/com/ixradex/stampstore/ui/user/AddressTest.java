@@ -22,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,6 +37,8 @@ public class AddressTest {
 
 	/** 新增地址：编辑器关掉后列表从第 1 页重新加载，新地址以默认地址列出（onRestart 重置 pageCode）。 */
 	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addedAddressIsListedAsDefault() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		ActivityController<? extends Activity> list = MyTab.open(main, R.id.ll_my_address);
@@ -47,6 +51,8 @@ public class AddressTest {
 		type(editor, R.id.et_mobileno, "13912345678");
 		type(editor, R.id.et_address, "建国门内大街 8 号");
 		type(editor, R.id.et_postcode, "100005");
+		assertEquals("北京市 北京市 东城区", MemberSteps.readable(editor, R.id.sp_province) + " "
+				+ MemberSteps.readable(editor, R.id.sp_city) + " " + MemberSteps.readable(editor, R.id.sp_area));
 		editor.findViewById(R.id.btn_save).performClick();
 		Phone.idle();
 		Phone.until(() -> Phone.dialog().contains("收货地址已保存"), "the saved tip");
@@ -168,6 +174,8 @@ public class AddressTest {
 
 	/** 自提：确认订单页点“自提网点”，按省、市查出网点（JY0029），点中的网点回到确认订单页。 */
 	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickupBranchIsChosenByProvinceAndCity() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		Orders.toCart("M6602", "1", 1);
@@ -191,6 +199,7 @@ public class AddressTest {
 		Phone.until(() -> Phone.texts(pick).contains("深圳福田邮局自提点"), "the branches of 深圳市");
 		Phone.idle();
 		assertFalse(Phone.texts(pick).contains("广州越秀邮局自提点"));
+		assertEquals("广东省 深圳市", MemberSteps.readable(pick, R.id.sp_province) + " " + MemberSteps.readable(pick, R.id.sp_city));
 
 		MyTab.tapRow(pick, "深圳福田邮局自提点");
 		MyTab.deliver(confirm, pick);

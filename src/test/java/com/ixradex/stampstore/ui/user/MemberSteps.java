@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -25,6 +27,17 @@ final class MemberSteps {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** 地区下拉框选中的名称；名称在屏幕上没有放得下的宽度（看不全）时测试失败。 */
+	static String readable(Activity a, int id) {
+		TextView name = ((Spinner) a.findViewById(id)).getSelectedView().findViewById(R.id.textViewName);
+		String text = name.getText().toString();
+		float needs = name.getPaint().measureText(text);
+		if (name.getWidth() < needs) {
+			throw new AssertionError(text + " needs " + needs + " px but has " + name.getWidth());
+		}
+		return text;
 	}
 
 	static void tap(Activity a, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.alipay.sdk.pay.AilPayUtils;
 import com.ixradex.stampstore.Phone;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** “我的”标签页的列表：我的消息、预约资格、我的摇号、补款订单，以及“关于我们”。 */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +72,20 @@ public class MyListsTest {
 	@Test
 	public void lotteryOrdersListOnlyThoseAwaitingTheDraw() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
+		for (int i = 0; i < 10; i++) {
+			MyTab.reservation(i < 5 ? "M6603" : "M6602", i < 5 ? "6" : "2", 1, true);
+		}
 		String waiting = MyTab.reservation("M6602", "1", 2, true);
-		String unpaid = MyTab.reservation("M6603", "6", 1, false);
-		Activity list = MyTab.open(main, R.id.ll_my_lottery).get();
+		String unpaid = MyTab.reservation("M6602", "1", 1, false);
+		ActivityController<? extends Activity> controller = MyTab.open(main, R.id.ll_my_lottery);
+		Activity list = controller.get();
 		String shown = Phone.texts(list);
 		assertTrue(shown, shown.contains(waiting) && !shown.contains(unpaid) && shown.contains("待摇号"));
+		ListView rows = list.findViewById(R.id.xlistview);
+		assertEquals(10, rows.getAdapter().getCount());
+		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
+		Phone.idle();
+		assertEquals(11, rows.getAdapter().getCount());
 
 		MyTab.tapRow(list, waiting);
 		Activity details = MyTab.follow().get();
@@ -82,6 +93,14 @@ public class MyListsTest {
 		assertTrue(details instanceof OrderDetailsActivity);
 		shown = Phone.texts(details);
 		assertTrue(shown, shown.contains(waiting) && shown.contains("《丙午年》生肖邮票（预订）"));
+
+		// 从订单详情回来，列表从第 1 页重新加载，还能再翻页
+		MyTab.cover(controller);
+		MyTab.uncover(controller);
+		assertEquals(10, rows.getAdapter().getCount());
+		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
+		Phone.idle();
+		assertEquals(11, rows.getAdapter().getCount());
 	}
 
 	/**

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** 个人资料（JY0008 显示、JY0010 保存；性别与省市区下拉）与实名认证（JY0007）。 */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public class ProfileTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editTheProfileAndSeeItAgain() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		Activity info = openProfile(main);
@@ -62,6 +66,9 @@ public class ProfileTest {
 		choose(info, R.id.sp_province, "江苏省");
 		choose(info, R.id.sp_city, "苏州市");
 		choose(info, R.id.sp_area, "吴中区");
+		Phone.idle();
+		assertEquals("江苏省 苏州市 吴中区", MemberSteps.readable(info, R.id.sp_province) + " "
+				+ MemberSteps.readable(info, R.id.sp_city) + " " + MemberSteps.readable(info, R.id.sp_area));
 		MemberSteps.type(info, R.id.et_address, "东吴北路 1 号");
 		MemberSteps.type(info, R.id.et_postcode, "215000");
 		MemberSteps.tap(info, R.id.btn_save);

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 换货：可换货的订单、带照片的换货申请、换货记录与详情、寄回的物流。 */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,8 @@ public class SwapGoodsTest {
 				.put("shipMode", new JSONArray().put("99")).put("brchNo", new JSONArray().put("B110101001")))
 				.getJSONArray("orderNo").getString(0);
 
-		Activity list = exchangeList(main);
+		ActivityController<? extends Activity> controller = MyTab.open(main, R.id.ll_my_exchange_goods);
+		Activity list = controller.get();
 		ListView rows = list.findViewById(R.id.xlistview);
 		assertEquals(10, rows.getAdapter().getCount());
 		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
@@ -128,6 +130,16 @@ public class SwapGoodsTest {
 		assertEquals(11, rows.getAdapter().getCount());
 		assertFalse(Phone.texts(list).contains("点击加载更多"));
 		assertFalse(Phone.texts(list).contains(waiting));
+
+		// 看过换货记录回来，列表从第 1 页重新加载，还能再翻页
+		Phone.find(list.getWindow().getDecorView(), "换货记录").performClick();
+		MyTab.follow();
+		MyTab.cover(controller);
+		MyTab.uncover(controller);
+		assertEquals(10, rows.getAdapter().getCount());
+		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
+		Phone.idle();
+		assertEquals(11, rows.getAdapter().getCount());
 	}
 
 	@Test
