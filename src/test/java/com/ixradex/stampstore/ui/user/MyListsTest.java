@@ -45,8 +45,7 @@ public class MyListsTest {
 		assertTrue(shown, shown.contains("春节期间发货安排") && shown.contains("2026-02-01 10:30:00")
 				&& shown.contains("欢迎注册"));
 
-		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
-		Phone.idle();
+		MyTab.more(list);
 		assertEquals("没有更多数据了", Phone.toast());
 		assertTrue(Phone.texts(list).contains("春节期间发货安排"));
 
@@ -83,8 +82,7 @@ public class MyListsTest {
 		assertTrue(shown, shown.contains(waiting) && !shown.contains(unpaid) && shown.contains("待摇号"));
 		ListView rows = list.findViewById(R.id.xlistview);
 		assertEquals(10, rows.getAdapter().getCount());
-		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
-		Phone.idle();
+		MyTab.more(list);
 		assertEquals(11, rows.getAdapter().getCount());
 
 		MyTab.tapRow(list, waiting);
@@ -98,8 +96,7 @@ public class MyListsTest {
 		MyTab.cover(controller);
 		MyTab.uncover(controller);
 		assertEquals(10, rows.getAdapter().getCount());
-		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
-		Phone.idle();
+		MyTab.more(list);
 		assertEquals(11, rows.getAdapter().getCount());
 	}
 

@@ -75,6 +75,12 @@ final class MyTab {
 				shadowOf(child).getResultIntent());
 	}
 
+	/** 点列表底部的“点击加载更多”，等下一页到。 */
+	static void more(Activity list) throws InterruptedException {
+		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
+		Phone.idle();
+	}
+
 	/** 列表里显示着 label 的那一行，像人点它一样点。 */
 	static void tapRow(Activity a, String label) {
 		ListView list = (ListView) a.findViewById(R.id.xlistview);

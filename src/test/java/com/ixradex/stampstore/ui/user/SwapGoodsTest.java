@@ -125,8 +125,7 @@ public class SwapGoodsTest {
 		Activity list = controller.get();
 		ListView rows = list.findViewById(R.id.xlistview);
 		assertEquals(10, rows.getAdapter().getCount());
-		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
-		Phone.idle();
+		MyTab.more(list);
 		assertEquals(11, rows.getAdapter().getCount());
 		assertFalse(Phone.texts(list).contains("点击加载更多"));
 		assertFalse(Phone.texts(list).contains(waiting));
@@ -137,8 +136,7 @@ public class SwapGoodsTest {
 		MyTab.cover(controller);
 		MyTab.uncover(controller);
 		assertEquals(10, rows.getAdapter().getCount());
-		Phone.find(list.getWindow().getDecorView(), "点击加载更多").performClick();
-		Phone.idle();
+		MyTab.more(list);
 		assertEquals(11, rows.getAdapter().getCount());
 	}
 
