@@ -159,7 +159,7 @@ public class ToThePointActivity extends BaseActivity implements
 
 		// This fills the province spinner and selects the matching entry. The spinner reports that
 		// selection later during layout, after the listeners below are set, so the province
-		// listener starts the first load.
+		// listener fills the cities and the city listener starts the first load.
 		loadPCA(currentProvinceCode, currentCityCode, currentAreaCode);
 
 		provinceSpinner.setPrompt("省/直辖市");
@@ -525,11 +525,22 @@ public class ToThePointActivity extends BaseActivity implements
 			if (cityCommonItems.size() > 0) {
 				CommonItem cityItem = cityCommonItems.get(0);
 				if (cityItem != null) {
+					// The city passed in by the caller (or the one shown before) is selected if
+					// this province has it.
+					for (int i = 0; i < cityCommonItems.size(); i++) {
+						if (cityCommonItems.get(i).getPcode().equals(currentCityCode)) {
+							cityItem = cityCommonItems.get(i);
+						}
+					}
 					currentCity = cityItem.getName();// 当前城市
 					currentCityCode = cityItem.getPcode(); // 当前城市编码
 					cityAdapter = new CommonAdapter(ToThePointActivity.this,
 							cityCommonItems);
 					citySpinner.setAdapter(cityAdapter);
+					citySpinner.setSelection(cityCommonItems.indexOf(cityItem));
+					// The new city adapter reports its selection to the city listener, which
+					// starts the first load.
+					return;
 				}
 			}
 			

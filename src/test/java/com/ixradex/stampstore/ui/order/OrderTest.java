@@ -154,6 +154,30 @@ public class OrderTest {
 	}
 
 	@Test
+	public void pickupBranchesListOnceAndReopenOnTheChosenCity() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		Orders.toCart("M6602", "1", 1);
+		Activity confirm = settle(main, "单枚");
+		Orders.tap(confirm.findViewById(R.id.rl_order_to_the_point));
+		Activity points = Phone.follow();
+		Orders.tapRow(points, R.id.xlistview, "北京朝阳集邮门市部");
+		Phone.idle();
+		assertEquals(Phone.texts(points), 3, ((ListView) points.findViewById(R.id.xlistview)).getAdapter().getCount());
+		((Spinner) points.findViewById(R.id.sp_province)).setSelection(2); // 广东省
+		Orders.tapRow(points, R.id.xlistview, "广州越秀邮局自提点");
+		((Spinner) points.findViewById(R.id.sp_city)).setSelection(1); // 深圳市
+		Orders.tapRow(points, R.id.xlistview, "深圳福田邮局自提点");
+		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, shadowOf(points).getResultIntent());
+
+		Orders.tap(confirm.findViewById(R.id.rl_order_to_the_point));
+		Activity again = Phone.follow();
+		Orders.tapRow(again, R.id.xlistview, "深圳福田邮局自提点");
+		Phone.idle();
+		assertEquals(Phone.texts(again), 1, ((ListView) again.findViewById(R.id.xlistview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void payingTheNewOrderFailsUnpaidAndContinueShoppingOpensHome() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		Activity created = submitted(main);
