@@ -258,6 +258,18 @@ public class OrderTest {
 	}
 
 	@Test
+	public void myOrdersRowsGoAsSoonAsAnotherBusinessIsChosen() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		Orders.order("M6701", "1", 1, Orders.PICKUP, null);
+		Activity list = Orders.myOrders(main, R.id.tv_my_all_order, R.id.ll_my_retail_order);
+		ListView rows = (ListView) list.findViewById(R.id.xlistview);
+		Phone.until(() -> rows.getChildCount() == 1, "the order");
+		((Spinner) list.findViewById(R.id.sp_title)).setSelection(2); // 集邮商品：没有订单
+		Orders.later(50); // 应答到来之前画的几帧里，旧行不再可点
+		assertEquals(0, rows.getChildCount());
+	}
+
+	@Test
 	public void orderDetailsShowTheShippedOrderAndItsLogistics() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		String no = Orders.order("M6701", "3", 1, Orders.MAIL, Orders.address());

@@ -188,6 +188,7 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
 		mPullToRefreshView.goneFooterView();
 		pageCode = 0;
         busiLists.clear();
+        myAdapter.notifyDataSetChanged();
         ll_order_status_sort.setVisibility(View.GONE);
 	}
 
@@ -542,6 +543,7 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
 				//重新装载数据
 				pageCode = 0;
                 busiLists.clear();
+                myAdapter.notifyDataSetChanged();
                 ll_order_status_sort.setVisibility(View.GONE);
                 loadData();
 			}
