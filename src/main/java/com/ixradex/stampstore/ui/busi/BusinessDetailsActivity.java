@@ -302,8 +302,7 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 	 */
 	private void addorBuyCheck(final String buyType) {
 		// The check applies when needAutonym is 0 and the stored real-name flag is not "0". That
-		// flag is set to "0" only after the certification screen returns OK. needAutonym is read
-		// only in the branch that has pictures, so a product without pictures keeps the default 0.
+		// flag is set to "0" only after the certification screen returns OK.
 		if (needAutonym == 0 &&! String.valueOf(0).equals(StampApplication.appCstmMsg.isAutonym)) {
 			ErrorMsg mErrorMsg = ErrorMsgChangeShow.getErrorMsg("0020", "01");
 			ErrorMsgChangeShow.showToastUniteTip(BusinessDetailsActivity.this, mErrorMsg, "", "0020");
@@ -358,9 +357,10 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 					32768, bundle);
 			return;
 		}
-		// isFun is cleared by the worker and restored when it finishes; a tap while it is false
-		// starts no second check.
+		// isFun is cleared before the worker starts and restored when it finishes; a tap while it
+		// is false starts no second check.
 		if (isFun) {
+			isFun = false;
 			// 购物车校验请求体
 			final LinkedHashMap<String, Object> bodyMap = new LinkedHashMap<String, Object>();
 			bodyMap.put("cstmNo", StampApplication.appCstmMsg.cstmNo);
@@ -431,6 +431,7 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 						taskThread = null;
 					}
 					LoadingDialog.hidePopupWindow(mHandler);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};
@@ -565,12 +566,12 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 		}
 		// 商品图片数量
 		int picNum = returnBody.optInt("picNum");
+		// 商品是否需要实名
+		needAutonym = returnBody.optInt("needAutonym");
 
 		if (picNum != 0) {
 			findViewById(R.id.fl_imgs).setVisibility(View.VISIBLE);
 			iv_commodity_picture.setVisibility(View.GONE);
-			// 商品是否需要实名
-			needAutonym = returnBody.optInt("needAutonym");
 			// ID
 			JSONArray merchPicIDs = returnBody.optJSONArray("merchPicID");
 			// 图片类型
@@ -1329,7 +1330,7 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 							} else if (mTemplateHeight > mTemplateWidth) {
 								float mZoomRate = (mTemplateWidth + 0f)
 										/ (mTemplateHeight + 0f);
-								realityHeight = (int) (realityWidth * mZoomRate);
+								realityHeight = (int) (realityWidth / mZoomRate);
 							} else if (mTemplateHeight == mTemplateWidth) {
 								// A square image becomes a square of the target width, e.g.
 								// 1007x1007 on a 1080 screen.

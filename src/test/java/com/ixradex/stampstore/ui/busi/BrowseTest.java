@@ -203,6 +203,18 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void theCartCheckOfAddingEndsItsThread() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		Shop.tab(main, R.id.id_indicator_one, 0);
+		BusinessDetailsActivity details = Shop.tapPicture(main.getWindow().getDecorView(), "《长城》纪念邮票");
+		details.findViewById(R.id.tv_put_shoppingcart).performClick();
+		Shop.until(() -> Phone.dialog().contains("商品已加入购物车"), "the added dialog");
+		Shop.until(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(BusinessDetailsActivity.class.getName() + "$")),
+				"the end of the cart check's thread");
+	}
+
+	@Test
 	public void goodsNotOnSaleOfferNoBuyButtons() throws Exception {
 		BusinessListActivity list = Shop.more(home(), "集邮商品");
 		GridView grid = list.findViewById(R.id.gridview);
