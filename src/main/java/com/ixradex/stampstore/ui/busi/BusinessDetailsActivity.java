@@ -1204,6 +1204,7 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// The detail request starts a chain on the main thread: the details reply builds
 				// the page and asks for the "you may like" list. If the user is logged in, that

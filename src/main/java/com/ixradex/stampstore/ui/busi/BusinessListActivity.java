@@ -232,6 +232,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				if(requestCode.equals(TranNumber.JY0025)) {

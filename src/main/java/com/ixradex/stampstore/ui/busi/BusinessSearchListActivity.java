@@ -276,6 +276,7 @@ public class BusinessSearchListActivity extends BaseActivity implements
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// 查询
 				if(requestCode.equals(TranNumber.JY0023)){

@@ -595,6 +595,7 @@ public class OrderConfirmActivity extends BaseActivity implements android.view.V
                     returnBody = new JSONObject(respond);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // JY0037 rebuilds everything. Old rows and orderLists are cleared first because
                 // this runs again each time a new address is picked.

@@ -225,6 +225,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0027)) {
 					// Earlier recommendation views are removed so a repeated response replaces

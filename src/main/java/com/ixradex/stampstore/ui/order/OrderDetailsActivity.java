@@ -248,6 +248,7 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0041)) {// 解析订单详情返回结果
 					parseResultJson(returnBody);

@@ -88,6 +88,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0027)) {
 					ll_you_like_layout.removeAllViews();

@@ -199,6 +199,7 @@ public class ToThePointActivity extends BaseActivity implements
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0029)) {
 					// 查询门店返回

@@ -202,6 +202,7 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
                     returnBody = new JSONObject(respond);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if(requestCode.equals(TranNumber.JY0040)){
                     isFun = false;
