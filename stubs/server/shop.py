@@ -213,7 +213,11 @@ def search(body, head):
     word = (body.get("merchName") or "").strip()
     if not word:
         raise Refuse("请输入搜索关键字")
-    return paged([brief(g) for g in GOODS.values() if word in g["merchName"]], body, LIST_KEYS)
+    rows = [brief(g) for g in GOODS.values() if word in g["merchName"]
+            and (not body.get("merchType") or g["merchType"] == body["merchType"])]
+    if body.get("sortType") in ("01", "02"):
+        rows.sort(key=lambda r: float(r["merchPrice"]), reverse=body["sortType"] == "02")
+    return paged(rows, body, LIST_KEYS)
 
 
 @handler("JY0026")

@@ -78,7 +78,7 @@ public class BusinessSearchListActivity extends BaseActivity implements
 	private GridView mGridViewType;
 	private SimpleAdapter simpleAdapter;
 	private MyAdapter myAdapter;
-	private String mSortType = "01", mSortFieldID = "01", mMerchType = "";
+	private String mSortType = "", mSortFieldID = "", mMerchType = "";
 	private List<HashMap<String, Object>> sortItems = new ArrayList<HashMap<String, Object>>();
 	
 	@Override
@@ -208,6 +208,7 @@ public class BusinessSearchListActivity extends BaseActivity implements
 		// emptied, price and category panels hidden, first option highlighted.
 		pageCode = 0;
 		busiLists.clear();
+		myAdapter.notifyDataSetChanged();
 		findViewById(R.id.ll_price).setVisibility(View.GONE);
 		mGridViewType.setVisibility(View.GONE);
 		((TextView) tv_option1).setTextColor(selectColor);
@@ -257,8 +258,8 @@ public class BusinessSearchListActivity extends BaseActivity implements
 			// A new keyword search restores the default sort and category values before clearing
 			// the list. The first page is then loaded from scratch.
 			mMerchType = "";
-			mSortFieldID = "01";
-			mSortType = "01";
+			mSortFieldID = "";
+			mSortType = "";
 			reSet();
 			loadData();
 		}
@@ -465,6 +466,10 @@ public class BusinessSearchListActivity extends BaseActivity implements
 		LinkedHashMap<String, Object> mapBody = BusinessGoodsQueryRequest
 				.requestJY0023(merchName,
 						String.valueOf(pageCode), String.valueOf(pageNum));
+		// The category and price order chosen in the sort bar go with the keyword.
+		mapBody.put("merchType", mMerchType);
+		mapBody.put("sortType", mSortType);
+		mapBody.put("sortFieldID", mSortFieldID);
 		RequestParameter rp = new RequestParameter();
 
 		rp.mapBody = mapBody;
@@ -522,8 +527,8 @@ public class BusinessSearchListActivity extends BaseActivity implements
 
 			if (v.getId() == R.id.tv_option1) {
 				mMerchType = "";
-				mSortFieldID = "01";
-				mSortType = "01";
+				mSortFieldID = "";
+				mSortType = "";
 				reSet();
 				loadData();
 			} else if (v.getId() == R.id.ll_option2) {
@@ -571,6 +576,7 @@ public class BusinessSearchListActivity extends BaseActivity implements
 				} else {
 					iv_option3.setImageResource(R.drawable.arrow_top);
 					iv_option3.setTag("select");
+					typeData();
 
 					mGridViewType.setVisibility(View.VISIBLE);
 					((TextView) tv_option1).setTextColor(normalColor);
@@ -585,12 +591,30 @@ public class BusinessSearchListActivity extends BaseActivity implements
 				ll_price1.findViewById(R.id.iv_price1).setVisibility(View.VISIBLE);
 				ll_price2.findViewById(R.id.iv_price2).setVisibility(View.INVISIBLE);
 				mSortType = "01";
+				mSortFieldID = "01";
+				// 按所选价格次序从第一页重新查询，收起价格栏
+				pageCode = 0;
+				busiLists.clear();
+				myAdapter.notifyDataSetChanged();
+				iv_option2.setImageResource(R.drawable.arrow_bottom);
+				iv_option2.setTag("normal");
+				findViewById(R.id.ll_price).setVisibility(View.GONE);
+				loadData();
 			} else if (v.getId() == R.id.ll_price2) {
 				tv_price1.setTextColor(normalColor);
 				tv_price2.setTextColor(selectColor);
 				ll_price1.findViewById(R.id.iv_price1).setVisibility(View.INVISIBLE);
 				ll_price2.findViewById(R.id.iv_price2).setVisibility(View.VISIBLE);
 				mSortType = "02";
+				mSortFieldID = "01";
+				// 按所选价格次序从第一页重新查询，收起价格栏
+				pageCode = 0;
+				busiLists.clear();
+				myAdapter.notifyDataSetChanged();
+				iv_option2.setImageResource(R.drawable.arrow_bottom);
+				iv_option2.setTag("normal");
+				findViewById(R.id.ll_price).setVisibility(View.GONE);
+				loadData();
 			}
 		}
 	}
@@ -611,13 +635,21 @@ public class BusinessSearchListActivity extends BaseActivity implements
 				View v = parent.getChildAt(i);
 				if (position == i) {
 					view.setBackgroundResource(R.drawable.class_item_select);
-				} else {
+				} else if (v != null) {
 					v.setBackgroundResource(R.drawable.class_item_normal);
 				}
 			}
 			HashMap<String, Object> item = sortItems.get(position);
 			// Records the chosen category code from the cached sortItems at the tapped position.
 			mMerchType = item.get("merchType").toString();
+			// 按所选分类从第一页重新查询，收起分类栏
+			pageCode = 0;
+			busiLists.clear();
+			myAdapter.notifyDataSetChanged();
+			iv_option3.setImageResource(R.drawable.arrow_bottom);
+			iv_option3.setTag("normal");
+			mGridViewType.setVisibility(View.GONE);
+			loadData();
 		}
 	};
 	

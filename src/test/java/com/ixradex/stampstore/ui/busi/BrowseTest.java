@@ -152,6 +152,31 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void searchFiltersByCategoryAndSortsByPrice() throws Exception {
+		MainActivity main = home();
+		EditText keyword = main.findViewById(R.id.et_search);
+		keyword.setText("邮票");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		BusinessSearchListActivity search = (BusinessSearchListActivity) Phone.follow();
+		Shop.settle();
+		GridView grid = search.findViewById(R.id.gridview);
+		GridView types = search.findViewById(R.id.gridview_type);
+
+		// 分类取自打开搜索时带来的业务（新邮预订）
+		search.findViewById(R.id.ll_option3).performClick();
+		Shop.until(() -> types.getChildCount() == 3, "the types");
+		assertEquals("纪念邮票 | 特种邮票 | 年册", Phone.texts(types));
+		types.performItemClick(types.getChildAt(2), 2, 2);
+		Shop.settle();
+		assertEquals("2026 年邮票年册（预订） | ¥380.00 | 2025 年邮票年册 | ¥360.00", Phone.texts(grid));
+
+		search.findViewById(R.id.ll_option2).performClick();
+		search.findViewById(R.id.ll_price1).performClick();
+		Shop.settle();
+		assertEquals("2025 年邮票年册 | ¥360.00 | 2026 年邮票年册（预订） | ¥380.00", Phone.texts(grid));
+	}
+
+	@Test
 	public void blankSearchOnlyHintsAndNothingFoundOffersGoodsYouMayLike() throws Exception {
 		MainActivity main = home();
 		EditText keyword = main.findViewById(R.id.et_search);
