@@ -314,9 +314,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (iv_remember_pawd.getTag().equals("select")) {
                         passWord = etPassword.getText().toString();
                     }
-                    //用户名和 密码才存入SP中
+                    //只有用户名存入SP中；密码不以明文存入SP（存空串，清掉旧版记住的密码）
                     SPUtils.put(LoginActivity.this, "userName", userName);
-                    SPUtils.put(LoginActivity.this, "passWord", passWord);
+                    SPUtils.put(LoginActivity.this, "passWord", "");
                     StampApplication.appCstmMsg.resetCstmMsg(returnBody);
                     setResult(RESULT_OK);
                     AppManager.getInstance().killActivity(LoginActivity.this);

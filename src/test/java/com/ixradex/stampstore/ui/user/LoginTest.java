@@ -14,6 +14,7 @@ import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
 import com.ixradex.stampstore.StampApplication;
 import com.ixradex.stampstore.ui.MainActivity;
+import com.ixradex.stampstore.utils.mbutils.SPUtils;
 import com.ixradex.stampstore.view.BPUtil;
 
 import java.time.Duration;
@@ -33,8 +34,12 @@ public class LoginTest {
 		Phone.idle();
 		main.findViewById(R.id.id_indicator_two).performClick();
 		Activity login = Phone.follow();
+		MemberSteps.tap(login, R.id.iv_remember_pawd);
 		MemberSteps.logIn(login, member[1], member[2]);
 		MemberSteps.loggedIn(login);
+		// 勾了"记住密码"也只记账号，密码不以明文留在 SharedPreferences 里
+		assertEquals(member[1], SPUtils.get(login, "userName", ""));
+		assertEquals("", SPUtils.get(login, "passWord", ""));
 		assertEquals(1, main.mBaseViewPager.getCurrentItem());
 		assertEquals(member[0], StampApplication.appCstmMsg.userName);
 		assertEquals(member[1], StampApplication.appCstmMsg.mobileNo);
