@@ -74,6 +74,9 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
 	private String currentAreaCode = null ;
 	
 	private Intent data;
+	// 查看详情时为所查看地址的市、区县编码，新增地址时为空（按客户的编码选中）
+	private String addressCityCode = null ;
+	private String addressAreaCode = null ;
 	
 	
 	@Override
@@ -212,7 +215,9 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
 
 
 			// Only the province selection depends on provCode here. The city and area selections
-			// are later chosen by the listeners from the logged-in customer's codes.
+			// are later chosen by the listeners from the address's own codes kept here.
+			addressCityCode = cityCode ;
+			addressAreaCode = countCode ;
 			loadPCA(provCode, cityCode, countCode) ;
 			et_username.setText(name);
 			et_mobileno.setText(mobileNo);
@@ -477,12 +482,13 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
     		CommonAdapter cityAdapter = new CommonAdapter(AddressEditorActivity.this, cityList);
     		citySpinner.setAdapter(cityAdapter) ;
 
-			//修改市的选择选项，在所有的市编码中，查找与客户市编码相等的列表项目并选中
+			//修改市的选择选项，在所有的市编码中，查找与地址（新增时为客户）市编码相等的列表项目并选中
 			boolean isSetItemCity = true;
 			for(int i = 0; i< cityList.size() && isSetItemCity; i++){
-				// The city preselected is the logged-in customer's city code, not the code of the
-				// address being shown. If it is absent from the list, position 0 stays selected.
-				if(cityList.get(i).getPcode().equals(StampApplication.appCstmMsg.cityCode)){
+				// The city preselected is the code of the address being shown, or the logged-in
+				// customer's city code for a new address. If it is absent from the list, position 0
+				// stays selected.
+				if(cityList.get(i).getPcode().equals(addressCityCode != null ? addressCityCode : StampApplication.appCstmMsg.cityCode)){
 					citySpinner.setSelection(i);
 					isSetItemCity = false;
 				}
@@ -505,9 +511,9 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
 
 			boolean isSetItemArea = true;
 			for(int i = 0; i< areaList.size() && isSetItemArea; i++){
-				// This works like the city search, using the customer's county code. With no match
-				// the first area stays selected.
-				if(areaList.get(i).getPcode().equals(StampApplication.appCstmMsg.countCode)){
+				// This works like the city search, using the address's or the customer's county code.
+				// With no match the first area stays selected.
+				if(areaList.get(i).getPcode().equals(addressAreaCode != null ? addressAreaCode : StampApplication.appCstmMsg.countCode)){
 					areaSpinner.setSelection(i);
 					isSetItemArea = false;
 				}

@@ -88,6 +88,7 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 		// orders show their current state.
 		pageCode = 0;
 		items.clear();
+		myAdapter.notifyDataSetChanged();
 		loadData();
 	}
 
@@ -167,6 +168,7 @@ public class ExchangeOrderActivity extends BaseActivity implements View.OnClickL
 					job = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// The order fields arrive as parallel arrays: entry i of every array belongs to
 				// the same order, for i below recordNum.

@@ -302,6 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     returnBody = new JSONObject(respond);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (requestCode.equals(TranNumber.JY0004)) {//登录成功
                     String cstmNo = returnBody.optString("cstmNo");

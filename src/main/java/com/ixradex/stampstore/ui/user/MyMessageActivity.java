@@ -121,6 +121,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0056)) {
 					int recordNum = returnBody.optInt("recordNum");// 数量

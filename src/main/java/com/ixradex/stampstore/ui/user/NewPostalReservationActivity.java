@@ -96,6 +96,7 @@ public class NewPostalReservationActivity extends BaseActivity implements View.O
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0015)) {
 					int recordNum = returnBody.optInt("recordNum");// 数量

@@ -624,6 +624,8 @@ public class ReceiptAddressListActivity extends BaseActivity implements
                                 ReceiptAddressListActivity.this,
                                 OrderConfirmActivity.class);
                         Bundle bundle = getIntent().getExtras();
+                        // As above, the caller's old selection must not overwrite the new one.
+                        bundle.remove("selectOrderConfirmItem");
                         intent.putExtra("selectOrderConfirmItem",
                                 selectOrderConfirmItem);
                         intent.putExtras(bundle);
@@ -665,6 +667,8 @@ public class ReceiptAddressListActivity extends BaseActivity implements
                 Intent intent = new Intent(ReceiptAddressListActivity.this,
                         OrderConfirmActivity.class);
                 Bundle bundle = getIntent().getExtras();
+                // As above, the caller's old selection must not overwrite the new one.
+                bundle.remove("selectOrderConfirmItem");
                 intent.putExtra("selectOrderConfirmItem", selectOrderConfirmItem);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -78,6 +78,7 @@ public class SwapGoodsActivity extends BaseActivity  implements View.OnClickList
         // data instead of adding pages to the old ones.
         pageCode = 0;
         items.clear();
+        myAdapter.notifyDataSetChanged();
         mPullToRefreshView.setOnFooterRefreshListener(this);
         loadData();
     }
@@ -145,6 +146,7 @@ public class SwapGoodsActivity extends BaseActivity  implements View.OnClickList
                     returnBody = new JSONObject(respond);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 
                 // The reply carries one array per field. Index i of every array belongs to the
@@ -174,6 +176,8 @@ public class SwapGoodsActivity extends BaseActivity  implements View.OnClickList
                     String SERVICENAME,busiNoName;
                     for (int i = 0; i < recordNum; i++) {
                         item = new HashMap<String, Object>();
+                        // A business number with no dictionary entry shows an empty name.
+                        item.put("busiNoName", "");
                         // The loop does not stop at the first match. If several dictionary entries
                         // share a business number, the last one sets busiNoName.
                         for (int j=0; j<homepaseBusis.size(); j++){
@@ -251,11 +255,12 @@ public class SwapGoodsActivity extends BaseActivity  implements View.OnClickList
             @Override
             public void run() {
                 if (requestCode.equals(TranNumber.JY0040)) {
+                    stopFooterRefresh();
                     // Undoes the increment from loadData, so the next footer pull asks for the
                     // same page again. A first load that fails goes from 1 back to 0.
                     pageCode = pageCode - 1;
                     // When nothing has ever loaded, the failure looks the same as an empty result.
-                    // After that, load-more is off until the screen restarts.
+                    // After that, the footer leaves its loading state and can ask again.
                     if (items.isEmpty()) {
                         tv_refresh.setVisibility(View.VISIBLE);
                         mPullToRefreshView.setVisibility(View.GONE);

@@ -170,6 +170,9 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 		swapOrderApply.cstmNo = StampApplication.appCstmMsg.cstmNo;
 		swapOrderApply.applyReason = applyforReason;
 		swapOrderApply.linkOrderNo = orderNo;
+		// A retried submit builds the lists again from the ticked rows.
+		merchNumList.clear();
+		linkMerchIDList.clear();
 		for (int i = 0; i < ll_busi_norms.getChildCount(); i++) {
 			View childView = ll_busi_norms.getChildAt(i);
 			// 判断是否有选中连接的邮票
@@ -181,9 +184,8 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 						.findViewById(R.id.tv_number);
 				TextView tv_busi_name = (TextView) childView
 						.findViewById(R.id.tv_busi_name);
-				// The tv_number tag holds the total quantity of all items in the order, not this
-				// row's own quantity, and the tv_busi_name tag holds the item ID; both are set in
-				// parseResultJson.
+				// The tv_number tag holds this row's own quantity and the tv_busi_name tag holds
+				// the item ID; both are set in parseResultJson.
 				merchNumList.add(tv_number.getTag().toString());
 				linkMerchIDList.add(tv_busi_name.getTag().toString());
 			}
@@ -436,8 +438,8 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 		merchNameList = new ArrayList<String>();
 		normsTypeList = new ArrayList<String>();
 		normsPriceList = new ArrayList<String>();
-		// merchNumList and linkMerchIDList start empty here and are filled from the ticked rows
-		// when the request is built.
+		// merchNumList and linkMerchIDList start empty here and are filled again from the ticked
+		// rows each time the request is built.
 		merchNumList = new ArrayList<String>();
 		linkMerchIDList = new ArrayList<String>();
 		int sumMerchNum = 0;
@@ -470,10 +472,10 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 					.findViewById(R.id.tv_number);
 
 			tv_busi_name.setText(merchNames.optString(i));
-			// Every row shows and stores the same total, e.g. merchNum values [2, 3] give "5件" on
-			// each row.
-			tv_number.setText(sumMerchNum + "件");
-			tv_number.setTag(sumMerchNum);
+			// Each row shows and stores its own quantity, e.g. merchNum values [2, 3] give "2件"
+			// and "3件".
+			tv_number.setText(merchNums.optInt(i, 0) + "件");
+			tv_number.setTag(merchNums.optInt(i, 0));
 			tv_busi_name.setTag(merchIDs.optString(i));
 			ll_busi_norms.addView(childView);
 		}

@@ -123,6 +123,7 @@ public class SwapGoodsRecordActivity extends BaseActivity implements
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				if (requestCode.equals(TranNumber.JY0057)) {
 					int recordNum= returnBody.optInt("recordNum");
@@ -149,11 +150,15 @@ public class SwapGoodsRecordActivity extends BaseActivity implements
 						item.put("logistNum",logistNums.optString(i));//物流单号
 						item.put("refuseReason",refuseReasons.optString(i));//不同意兑换的原因
 						// The status code is mapped to a display name through the EXCHAGESTATUS
-						// data dictionary, and the first match's SERVICENAME is used. Both code
+						// data dictionary, and the first match's SERVICENAME is used (empty when the
+						// code has no entry). Both code
 						// and name are kept, because the list shows the name and the detail screen
 						// receives both.
 						List<Map<String,String>> exchagestatusList=DataDictionaryUtil.queryPM_ARRAYSERVICE(SwapGoodsRecordActivity.this, "EXCHAGESTATUS", dealStatuss.optString(i));
-						String dealStatusName=exchagestatusList.get(0).get("SERVICENAME");
+						String dealStatusName="";
+						if (!exchagestatusList.isEmpty()) {
+							dealStatusName=exchagestatusList.get(0).get("SERVICENAME");
+						}
 						item.put("dealStatusName",dealStatusName);//交易状态名称
 						item.put("dealStatus",dealStatuss.optString(i));//交易状态
 						tmpItems.add(item);

@@ -89,6 +89,7 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 		// everything instead of appending the same pages again.
 		pageCode=0;
 		items.clear();
+		myAdapter.notifyDataSetChanged();
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		loadData();
 	}
@@ -139,6 +140,7 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 					returnBody = new JSONObject(respond);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				// JY0040
 				if (requestCode.equals(TranNumber.JY0040)) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import com.ixradex.stampstore.ui.order.Orders;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,6 +67,22 @@ public class AddressTest {
 				&& shown.contains("默认"));
 		JSONObject server = MyTab.addresses(StampApplication.appCstmMsg.cstmNo);
 		assertEquals("110101", server.getJSONArray("countCode").getString(0));
+	}
+
+	/** 查看一个已存的地址（宿主按类名带着地址打开编辑器）：市、区县是这个地址的，不是会员自己的或列表第一个。 */
+	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void savedAddressShowsItsOwnCityAndCounty() throws Exception {
+		Phone.startLoggedIn();
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), AddressEditorActivity.class)
+				.putExtra("name", "孙八").putExtra("mobileNo", "13800000008").putExtra("provCode", "440000")
+				.putExtra("cityCode", "440300").putExtra("countCode", "440304").putExtra("detailAddressSimple", "深南大道 1 号")
+				.putExtra("postCode", "518000").putExtra("isDefaultAddress", "1");
+		Activity editor = Robolectric.buildActivity(AddressEditorActivity.class, show).setup().get();
+		Phone.idle();
+		assertEquals("广东省 深圳市 福田区", MemberSteps.readable(editor, R.id.sp_province) + " "
+				+ MemberSteps.readable(editor, R.id.sp_city) + " " + MemberSteps.readable(editor, R.id.sp_area));
 	}
 
 	/** 从购物车结算：没有默认地址时提示 0064，选一个地址打开确认订单；在确认订单页再换一个地址。 */

@@ -84,6 +84,8 @@ public class SwapGoodsTest {
 		Phone.idle();
 		String form = Phone.texts(apply);
 		assertTrue(form, form.contains(order) && form.contains("《春节》特种邮票") && form.contains("集邮活页册（16 页）"));
+		// 每行是这件商品自己的数量（2 枚、1 件），不是订单的总数
+		assertTrue(form, form.contains("《春节》特种邮票 | 2件") && form.contains("集邮活页册（16 页） | 1件"));
 
 		// 第一格空着，照片放在第二到第四格：两张现拍，一张从相册选
 		Photos.photo(apply, 1, Photos.RED);
