@@ -260,6 +260,7 @@ public class SwapGoodsDetailsActivity extends BaseActivity implements
 		} else if (dealStatus.equals("02")) {
 			// 可以修改
 			ll_logistics.setVisibility(View.VISIBLE);
+			tv_revocation.setVisibility(View.VISIBLE);
 			sp_order_distribution_way_name.setEnabled(true);
 			tv_applyforReason.setEnabled(true);
 			tv_order_to_the_point_address.setEnabled(true);

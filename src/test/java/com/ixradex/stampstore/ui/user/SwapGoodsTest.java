@@ -171,10 +171,7 @@ public class SwapGoodsTest {
 		assertEquals(0, records(cstm, order).getInt("recordNum"));
 	}
 
-	/**
-	 * 撤销换货（JY0048，确认框 0056）：详情页的代码在每个状态都把撤销按钮藏起来（SwapGoodsDetailsActivity
-	 * initView 里只有 setVisibility(GONE)），这里保持原样，只看它在各状态都不出现；JY0048 没有页面能发出。
-	 */
+	/** 换货记录与详情：待审核只能看，审核通过后填寄回的快递（此时有撤销按钮），已寄回只能看。 */
 	@Test
 	public void recordsShowTheStateAndTakeTheReturnCourier() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
@@ -197,10 +194,10 @@ public class SwapGoodsTest {
 		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
 		Photos.close(details);
 
-		// 审核通过：填寄回的快递公司与单号（撤销按钮在哪个状态都不出现）
+		// 审核通过：填寄回的快递公司与单号（只在这个状态有撤销按钮）
 		details = record(exchangeList(main), no, "审核通过，请寄回商品");
 		assertTrue(details.findViewById(R.id.ll_logistics).isShown());
-		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
+		assertTrue(details.findViewById(R.id.tv_public_right).isShown());
 		details.findViewById(R.id.btn_confirm).performClick();
 		Photos.tip("物流单号不能为空");
 		Spinner courier = details.findViewById(R.id.sp_order_distribution_way_name);
@@ -227,6 +224,29 @@ public class SwapGoodsTest {
 		assertTrue(Phone.texts(details), Phone.texts(details).contains("SF1234567890"));
 		assertFalse(details.findViewById(R.id.btn_confirm).isShown());
 		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
+	}
+
+	/** 撤销换货：审核通过的申请在详情页点“撤销”，先问 0056，“确认”发出 JY0048，申请成为已撤销。 */
+	@Test
+	public void approvedExchangeIsRevokedFromItsDetails() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		String cstm = StampApplication.appCstmMsg.cstmNo;
+		String order = shippedOrder(cstm);
+		JSONArray pics = new JSONArray().put(Photos.upload(Photos.RED)).put(Photos.upload(Photos.GREEN))
+				.put(Photos.upload(Photos.BLUE));
+		Phone.call("JY0046", cstm, new JSONObject().put("cstmNo", cstm).put("linkOrderNo", order)
+				.put("applyReason", "邮票有折痕").put("applyMerchNum", "1").put("linkMerchID", new JSONArray().put("M6701"))
+				.put("merchNum", new JSONArray().put("2")).put("applyPicNum", "3").put("merchPicID", pics));
+		records(cstm, order);
+
+		Activity details = record(exchangeList(main), "", "审核通过，请寄回商品");
+		View revoke = details.findViewById(R.id.tv_public_right);
+		assertTrue(revoke.isShown());
+		revoke.performClick();
+		assertTrue(MemberSteps.dialog("确定要撤销换货申请吗？"), Phone.dialog().contains("取消"));
+		Phone.tapDialog("确认");
+		MemberSteps.dialog("换货申请已撤销");
+		assertEquals("05", records(cstm, order).getJSONArray("dealStatus").getString(0));
 	}
 
 	/** 在换货列表里点"换货记录"，看到这条记录的状态，点开它。 */
