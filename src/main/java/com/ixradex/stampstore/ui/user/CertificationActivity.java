@@ -193,10 +193,10 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 									"实名认证成功.");
 
 					// The name and ID are read back from the fields when the callback runs, not
-					// from the values that were sent.
+					// from the values that were sent; the ID is uppercased as it was when sent.
 					String name = etName.getText().toString().trim();
 					String identiryCard = etIdentifyCard.getText().toString()
-							.trim();
+							.toUpperCase().trim();
 
 					// The shared customer record is changed in place, so later screens see the
 					// customer as verified. The verified mobile number is copied from the current
