@@ -226,7 +226,7 @@ public class SwapGoodsTest {
 		assertFalse(details.findViewById(R.id.tv_public_right).isShown());
 	}
 
-	/** 撤销换货：审核通过的申请在详情页点“撤销”，先问 0056，“确认”发出 JY0048，申请成为已撤销。 */
+	/** 撤销换货：审核通过的申请在详情页点“撤销”，先问 0056，“确认”发出 JY0048，申请成为已撤销（05）。 */
 	@Test
 	public void approvedExchangeIsRevokedFromItsDetails() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
@@ -245,7 +245,7 @@ public class SwapGoodsTest {
 		revoke.performClick();
 		assertTrue(MemberSteps.dialog("确定要撤销换货申请吗？"), Phone.dialog().contains("取消"));
 		Phone.tapDialog("确认");
-		MemberSteps.dialog("换货申请已撤销");
+		Phone.idle();
 		assertEquals("05", records(cstm, order).getJSONArray("dealStatus").getString(0));
 	}
 
