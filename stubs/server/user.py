@@ -285,7 +285,7 @@ def apply_exchange(body, head):
     items = []
     for it in o["items"]:
         if it["merchID"] in ids:
-            # 应用在每一项里都放订单的商品总数，所以按该商品的订购数量封顶
+            # 每一项的换货数量不超过该商品的订购数量
             i, ordered = ids.index(it["merchID"]), int(it["merchNum"])
             asked = int(nums[i]) if i < len(nums) and nums[i] else ordered
             items.append({"merchID": it["merchID"], "merchName": it["merchName"],
