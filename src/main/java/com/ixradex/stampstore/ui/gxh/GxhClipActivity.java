@@ -112,6 +112,7 @@ public class GxhClipActivity extends Activity implements View.OnClickListener {
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 
@@ -193,6 +194,7 @@ public class GxhClipActivity extends Activity implements View.OnClickListener {
 				m.what = 0;
 				m.obj = b;
 				mHandler.sendMessage(m);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

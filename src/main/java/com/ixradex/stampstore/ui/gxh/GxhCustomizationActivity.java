@@ -680,8 +680,8 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 
 			taskThread = new Thread() {
 				public void run() {
-					// Looper.prepare gives this worker thread its own message queue. Looper.loop
-					// at the end blocks and keeps the thread processing that queue.
+					// Looper.prepare gives this worker thread its own message queue. At the end the
+					// looper is quit, so Looper.loop runs what is queued and the thread ends.
 					Looper.prepare();
 					isFun = false;
 					isUploadPic = false;
@@ -870,6 +870,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 						mhHandler.sendEmptyMessage(0);
 					}
 					
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				};
 			};

@@ -118,6 +118,18 @@ public class GxhTest {
 		return true;
 	}
 
+	/** 还有活着的线程在执行页面 page 的工作线程代码（做完事的工作线程应当结束）。 */
+	private static boolean working(Class<?> page) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith(page.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** 滚轮转到第 index 项（手指拨过去再松开）。 */
 	private static void wheel(WheelView wheel, int index) {
 		View first = ((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(0);
@@ -160,6 +172,7 @@ public class GxhTest {
 		Photos.photo(gxh, 1, Photos.GREEN);
 		assertTrue(Integer.toHexString(cell(gxh, 0)), near(cell(gxh, 0), Photos.RED));
 		assertTrue(Integer.toHexString(cell(gxh, 1)), near(cell(gxh, 1), Photos.GREEN));
+		Photos.until(() -> !working(GxhClipActivity.class), "the crop screens' threads ended");
 
 		gxh.findViewById(R.id.tv_put_shoppingcart).performClick();
 		Photos.until(gxh::isFinishing, "the customization in the cart");
@@ -167,6 +180,7 @@ public class GxhTest {
 		Photos.until(() -> main.mBaseViewPager.getCurrentItem() == 1 && Phone.texts(main).contains("个性化邮票《福》"),
 				"the cart tab");
 		assertTrue(Phone.texts(main), Phone.texts(main).contains("¥58.00"));
+		Photos.until(() -> !working(GxhCustomizationActivity.class), "the upload thread ended");
 
 		JSONObject saved = Phone.call("JY0052", cstm, new JSONObject().put("cstmNo", cstm).put("merchID", "M7101"));
 		assertEquals("0", saved.getString("isEt"));
