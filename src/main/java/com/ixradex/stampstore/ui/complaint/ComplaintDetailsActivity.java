@@ -124,8 +124,11 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
         List<Map<String, String>> complainStatusList = DataDictionaryUtil.queryPM_ARRAYSERVICE(this,
                 "COMPLAINTSTATUS", complaintStatus);
         // The status code is turned into a display name through the COMPLAINTSTATUS dictionary,
-        // using SERVICENAME from the first row returned.
-        String complainStatusText = complainStatusList.get(0).get("SERVICENAME");
+        // using SERVICENAME from the first row returned. It is blank when there is none.
+        String complainStatusText = "";
+        if (!complainStatusList.isEmpty()) {
+        	complainStatusText = complainStatusList.get(0).get("SERVICENAME");
+        }
         
         tv_complaintNo.setText(mComplaintNo);
         tv_orderNo.setText(orderNo);

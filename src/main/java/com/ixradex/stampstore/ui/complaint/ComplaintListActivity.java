@@ -168,6 +168,7 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
                     returnBody = new JSONObject(respond);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // 投诉列表信息
                 if (requestCode.equals(TranNumber.JY0058)) {
@@ -377,10 +378,14 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
             	viewHolder.tv_linkOrderNo.setText(orderNo);
             	viewHolder.tv_content.setText(complaintContent);
             	// The status dictionary is queried on every bind. The first row's SERVICENAME is
-            	// shown, and the result also overwrites the complainStatusList field.
+            	// shown (blank when there is none), and the result also overwrites the
+            	// complainStatusList field.
             	complainStatusList = DataDictionaryUtil.queryPM_ARRAYSERVICE(ComplaintListActivity.this,
             			"COMPLAINTSTATUS", complaintStatus);
-            	String complainStatusText = complainStatusList.get(0).get("SERVICENAME");
+            	String complainStatusText = "";
+            	if (!complainStatusList.isEmpty()) {
+            		complainStatusText = complainStatusList.get(0).get("SERVICENAME");
+            	}
             	viewHolder.tv_orderStatus.setText(complainStatusText);
             }
             return convertView;

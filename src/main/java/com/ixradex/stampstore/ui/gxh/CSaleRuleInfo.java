@@ -39,14 +39,15 @@ public class CSaleRuleInfo {
 					// character, index 2. A non-numeric entry, or one past the rule's length,
 					// throws.
 					index = Integer.parseInt(odwgxh[i]) - 1;
-					if(bufsalerule[index] == '0') {
+					if(bufsalerule[index] == '0' && oMerchID != null) {
 						strReqMerchID[i] = oMerchID[i];
 						strDefMerchID[i] = oMerchID[i];
 					}
 				}
 			}
-		if(strReqMerchID.length ==0){
+		if(strReqMerchID.length ==0 && oMerchID != null && oMerchID.length > 0){
 			setbIsLessSelOne(true);
+			strReqMerchID = new String[1];
 			strReqMerchID[0] = oMerchID[0];
 			return;
 		}

@@ -128,6 +128,7 @@ public class GxhAuditingActivity extends BaseActivity implements View.OnClickLis
 					returnBody=new JSONObject(respond);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// Only the JY0061 reply is handled here; any other request code leaves the views
 				// unchanged.

@@ -112,7 +112,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 	private String is_et;
 	
 	private ArrayList<HashMap<String, String>> affMerchList;
-	private String[] mSelMerchID;
+	private String[] mSelMerchID = new String[0];
 	
 	/*模版ID*/
 	private String mTemplateId;
@@ -918,11 +918,17 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 			}
 		} else {
 			path = Bimp.drrPaths.get(position);
+			// 未更换的旧照片不上传，asyncUpload 沿用原来的imageID
+			if (path.equals(OLDPATH)) {
+				isUploadPic = true;
+				uploadPic(position + 1);
+				return;
+			}
 		}
 		
 		File uploadFile = new File(path);
-		// A path that does not name an existing file, such as a "default" or OLDPATH marker, ends
-		// the chain with isUploadPic false.
+		// A path that does not name an existing file, such as a "default" marker, ends the chain
+		// with isUploadPic false.
 		if (uploadFile != null && uploadFile.exists()) { // 上传图片文件
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
