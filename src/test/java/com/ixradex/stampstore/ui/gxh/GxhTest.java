@@ -69,7 +69,8 @@ public class GxhTest {
 		Photos.until(() -> details.findViewById(R.id.tv_now_buy).isShown(), "the goods details");
 		details.findViewById(R.id.tv_now_buy).performClick();
 		Activity gxh = Phone.follow();
-		Photos.until(() -> gxh.findViewById(R.id.tv_put_shoppingcart).isEnabled(), "the template");
+		Photos.until(() -> gxh.findViewById(R.id.tv_put_shoppingcart).isEnabled()
+				&& gxh.findViewById(R.id.root_view).isShown(), "the template");
 		return gxh;
 	}
 
