@@ -130,8 +130,8 @@ public class SplashActivity extends BaseActivity {
             taskThread=new Thread(){
                 @Override
                 public void run() {
-                    // This gives the worker thread its own Looper. Looper.loop at the end then
-                    // keeps the thread running after the check is done.
+                    // This gives the worker thread its own Looper. It is quit before Looper.loop
+                    // at the end, so the thread ends once the check is done.
                     Looper.prepare();
                     try {
                     	isFun=false;
@@ -196,7 +196,12 @@ public class SplashActivity extends BaseActivity {
                         }
                     }catch (IOException e) {//配置异常：重试或退出
                         ZipFileUtility.DeleteFolder(mConfigFullZipPath);
-                        exceptionDialog(getString(R.string.retry_config_text));
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                exceptionDialog(getString(R.string.retry_config_text));
+                            }
+                        });
                     }catch(Exception e){
                     	e.printStackTrace();
                     	showAlertHint("0048");
@@ -208,12 +213,19 @@ public class SplashActivity extends BaseActivity {
 						.append("/").append(Constants.STAMPSTORE_DB_NAME).toString();
 				        boolean exists = new File(mPath).exists();
 						// Whichever branch ran, a missing database means the archive path is
-						// deleted and the retry dialog is offered.
+						// deleted and the retry dialog is offered, on the UI thread, unless a
+						// branch above has already offered one.
 						if(!exists){
 							ZipFileUtility.DeleteFolder(mConfigFullZipPath);
-				            exceptionDialog(getString(R.string.retry_config_text));
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									exceptionDialog(getString(R.string.retry_config_text));
+								}
+							});
 						}
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };
@@ -233,9 +245,10 @@ public class SplashActivity extends BaseActivity {
      * 异常弹出框
      */
     private void exceptionDialog(String contentText) {
-        // The dialog is shown only when no check thread is running and AppManager still holds
-        // activities.
-        if (isFun && !AppManager.getInstance().isExistActivityEmpty()) {
+        // The dialog is shown only when no check thread is running, AppManager still holds
+        // activities and no retry dialog is already showing.
+        if (isFun && !AppManager.getInstance().isExistActivityEmpty()
+                && (alertDialog == null || !alertDialog.isShowing())) {
             alertDialog=new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.studyCenterTipTitle))
                     .setContentText(contentText)

@@ -33,11 +33,10 @@ public class CommonDao {
 	 * 获取操作单例，数据库文件不存在时返回null
 	 */
 	public synchronized static CommonDao getInstance(Context context) {
-		if (mDbAccess == null) {
+		if (mDbAccess == null || database == null) {
 			mDbAccess = new CommonDao(context);
 		}
-		// The instance is cached and never rebuilt, so if the file was missing on the first call,
-		// every later call returns null even after the file exists.
+		// Rebuilt while the database is not open, so once the file exists a later call opens it.
 		return database==null?null:mDbAccess;
 	}
 	
@@ -125,9 +124,10 @@ public class CommonDao {
 	public List<Map<String, String>> queryData(String sql,String[] args) {
 		List<Map<String, String>> list = null;
 		SQLiteDatabase mSQLiteDatabase = database;
+		Cursor c = null;
 		try {
 			mSQLiteDatabase.beginTransaction();
-			Cursor c = mSQLiteDatabase.rawQuery(sql, args);
+			c = mSQLiteDatabase.rawQuery(sql, args);
 			if (c != null) {
 				list = new ArrayList<Map<String, String>>();
 				while (c.moveToNext()) {
@@ -146,6 +146,12 @@ public class CommonDao {
 			}
 			mSQLiteDatabase.setTransactionSuccessful();
 		} catch (Throwable e) {
+			// A failed or partly read query gives null, as when no cursor comes back, not a
+			// shortened list.
+			list = null;
+			if (c != null) {
+				c.close();
+			}
 		} finally {
 			mSQLiteDatabase.endTransaction();
 		}

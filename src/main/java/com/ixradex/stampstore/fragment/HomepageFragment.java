@@ -121,6 +121,13 @@ public class HomepageFragment extends BaseFragment implements MainActivity.ICall
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel re-posts itself; its pending tick goes with the view.
+        mHandler.removeMessages(MSG_CHANGE_PHOTO);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Loads data only while the main pager is showing page 0.
@@ -469,7 +476,11 @@ public class HomepageFragment extends BaseFragment implements MainActivity.ICall
                 viewHolder.tv_title.setText(serviceName);
 
                 // Each row has three slots (ViewHolder arrays of length 3), so a section must hold
-                // at most three products.
+                // at most three products. Slots past this section's products are hidden, so a
+                // recycled row keeps none of another section's products.
+                for (int i = merchPicIDs.size(); i < viewHolder.rl_bg.length; i++) {
+                    viewHolder.rl_bg[i].setVisibility(View.INVISIBLE);
+                }
                 for (int i = 0; i < merchPicIDs.size(); i++) {
                     String busiNo = busiNos.get(i);
                     String merchSaleType = merchSaleTypes.get(i).trim();

@@ -383,7 +383,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					iv_add_count.setOnClickListener(normsOnClickListener);
 
 					// Records the field text, row map and spec type on every focus change, gained
-					// or lost. onLayoutChange sends these once the keyboard closes.
+					// or lost; the text watcher keeps the text current while the field has focus.
+					// onLayoutChange sends these once the keyboard closes.
 					tv_number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				        @Override
 				        public void onFocusChange(View v, boolean hasFocus) {
@@ -448,6 +449,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 						@Override
 						public void afterTextChanged(Editable s) {
+							// A quantity typed into the focused field is what onLayoutChange sends.
+							if (tv_number.hasFocus()) {
+								curtNumber = s.toString();
+							}
 						}
 					});
 					viewHolder.ll_parentNormsType.addView(item_normstype);

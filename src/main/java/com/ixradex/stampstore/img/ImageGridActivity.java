@@ -186,6 +186,7 @@ public class ImageGridActivity extends Activity {
 				Looper.prepare();
 				dataList = (List<ImageItem>) getIntent().getSerializableExtra(EXTRA_IMAGE_LIST);
 				mHandler.sendEmptyMessage(1000);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		}.start();

@@ -121,6 +121,10 @@ public class ImageGridAdapter extends BaseAdapter {
 				/* 只选择一张图片时 */
 				if (ImageGridAdapter.MAXPIC == 1) {
 					map.clear();
+					// Cells scrolled out of view are cleared too, not only the visible ones.
+					for (ImageItem other : dataList) {
+						other.isSelected = false;
+					}
 					for (int i = 0; i < parent.getChildCount(); i++) {
 						View childView = parent.getChildAt(i);
 						ImageView image = (ImageView)childView.findViewById(R.id.image);
@@ -144,6 +148,10 @@ public class ImageGridAdapter extends BaseAdapter {
 				}
 				
 				/* 选择多张图片 */
+				// A path picked earlier is already counted in Bimp.drrPaths; it is not toggled here.
+				if (item.isSelected && !map.containsKey(path)) {
+					return;
+				}
 				if ((Bimp.drrPaths.size() + selectTotal) < MAXPIC) {
 					item.isSelected = !item.isSelected;
 					if (item.isSelected) {

@@ -102,8 +102,8 @@ public class TestPicActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				// Gives this worker thread its own looper. loop() at the end blocks until that
-				// looper quits.
+				// Gives this worker thread its own looper. It is quit before loop() at the end, so
+				// the thread ends there.
 				Looper.prepare();
 				// Requires the starting intent to carry extras; getExtras() is null otherwise. The
 				// filter sizes and position default to 0.
@@ -120,6 +120,7 @@ public class TestPicActivity extends Activity {
 						R.drawable.icon_camera);
 				// Posting the message publishes dataList and the extras fields to the main thread.
 				mHandler.sendEmptyMessage(0);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -226,12 +226,13 @@ public class MainActivity extends BaseFragmentActivity implements AdapterView.On
                 } else {
                     LoadingDialog.showPopupWindow("版本检测中...", this);// 弹出提示信息
                     // The version check runs off the UI thread. Looper.prepare lets
-                    // checkAppVersion show a toast and create handlers there. Looper.loop then
-                    // keeps this thread alive.
+                    // checkAppVersion show a toast and create handlers there. The looper is quit
+                    // before Looper.loop, so the thread ends after the check.
                     new Thread() {
                         public void run() {
                             Looper.prepare();
                             checkAppVersion();
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         };
                     }.start();

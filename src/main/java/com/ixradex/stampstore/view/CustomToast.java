@@ -3,6 +3,7 @@ package com.ixradex.stampstore.view;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -16,9 +17,9 @@ public class CustomToast {
 	private static Context mContext;
 
 	/**
-	 * With no Looper given, this Handler runs on the thread that first loads the class.
+	 * Runs on the main looper, whichever thread first loads the class.
 	 */
-	static Handler mHandler = new Handler() {
+	static Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			// Reuses the single toast so a new message replaces the shown text. mContext is only

@@ -18,9 +18,10 @@ public class ProtocolDialog {
 	
 	/**
 	 * Each call builds a new dialog on the last activity and replaces the static reference. An
-	 * earlier dialog is not closed here.
+	 * earlier dialog still showing is closed first.
 	 */
 	public static void showProtocol(){
+		hidePopupWindow();
 		mContext = AppManager.getInstance().getLastElementActivity();
 		dialog = new Dialog(mContext, R.style.alert_dialog);
 		mView = setUpView();

@@ -202,6 +202,22 @@ public class ShoppingCartTest {
 	}
 
 	@Test
+	public void aQuantityTypedIsSentWhenTheKeyboardClosesWithTheFieldStillFocused() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		Shop.putInCart("68", "M6803", "2", 1);
+		View cart = Shop.openCart(main);
+		EditText number = Shop.spec(Shop.line(cart, "《长城》纪念邮票"), "四方连").findViewById(R.id.tv_number);
+		number.requestFocus();
+		number.setText("3");
+		// 焦点还在输入框里，软键盘收起
+		int bottom = cart.getBottom();
+		cart.layout(cart.getLeft(), cart.getTop(), cart.getRight(), bottom / 4);
+		cart.layout(cart.getLeft(), cart.getTop(), cart.getRight(), bottom);
+		Shop.settle();
+		assertEquals(3, Shop.held("M6803", "2"));
+	}
+
+	@Test
 	public void deletingAsksFirstThenRemovesTheWholeLine() throws Exception {
 		MainActivity main = Phone.startLoggedIn();
 		Shop.putInCart("68", "M6803", "1", 1);

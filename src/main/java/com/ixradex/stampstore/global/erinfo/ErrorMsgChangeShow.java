@@ -314,9 +314,12 @@ public class ErrorMsgChangeShow {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					// While ShoppingCartFragment.isDeling is set, dismissing leaves the loading
-					// popup and the dialog state alone.
+					// popup and the dialog state alone. A dialog already replaced by a newer one
+					// leaves the newer one open.
 					if (!ShoppingCartFragment.isDeling) {
-						closeDialog();
+						if (dialog == ErrorMsgChangeShow.dialog) {
+							closeDialog();
+						}
 						
 						LoadingDialog.hidePopupWindow(dParameter.mhHandler);
 						

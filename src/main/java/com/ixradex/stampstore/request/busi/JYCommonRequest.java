@@ -84,8 +84,8 @@ public  class JYCommonRequest {
 			item.put("busiNo", busiNos.toString());// 商品编号
 			item.put("merchID", merchIDs.toString());
 			item.put("merchName", merchNames.toString());
-			item.put("merchPrice", merchTypes.toString());
-			item.put("merchPicID", merchPrices.toString());
+			item.put("merchPrice", merchPrices.toString());
+			item.put("merchPicID", merchPicIDs.toString());
 			item.put("merchSaleType", merchSaleTypes.toString());
 
 			busiLists.add(item);

@@ -218,9 +218,9 @@ public class TranStampCall {
                          dp.strFormName = rp.strFormName;
                          dp.headMsg = rp.heapMsg;
                          dp.mhHandler = rp.mHandler;
-                         // Here the error is shown by a direct call from the worker thread, not
-                         // posted through mHandler.
-                         ErrorMsgChangeShow.changeShowErrorMsg(dp);
+                         // Posted through mHandler as above: a dialog built on this worker thread
+                         // could not be closed once its looper has quit.
+                         mHandler.obtainMessage(1, dp).sendToTarget();
 				
 					}else{
 					//当传输的mContext时baseActivity的时候		
@@ -245,9 +245,9 @@ public class TranStampCall {
                 }
                 closeTaskThread();
     
-                // Looper.loop() does not return until this thread's looper quits. So on the
-                // success path the finally block runs only after that; on the early error returns
-                // it runs at once.
+                // The looper is quit first, so Looper.loop() runs what is already queued and
+                // returns; the thread then ends and the finally block runs.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 
             } catch (Exception e) {

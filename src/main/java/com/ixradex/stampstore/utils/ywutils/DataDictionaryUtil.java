@@ -126,7 +126,8 @@ public class DataDictionaryUtil {
 			{
 				String[] keyInfo = info.split("\\|"); // 按“|”切割
 
-				if (keyInfo != null && keyInfo.length > 0) {
+				// Lines without a '|' are skipped.
+				if (keyInfo != null && keyInfo.length > 1) {
 					String key = keyInfo[0];
 
 					// One-character keys are skipped, so they always give null in this overload.
@@ -154,13 +155,13 @@ public class DataDictionaryUtil {
 
 		String value = null;
 
-		// The first call only loads the file and returns null even when the key exists. The value
-		// is found from the next call on. A missing file leaves mConfigStr null, so every call
-		// tries to read it again.
+		// The first call loads the file and then looks the key up in it. A missing file leaves
+		// mConfigStr null, so every call tries to read it again.
 		if (mConfigStr == null) {
 			ReadTxtFile(mConfigFullPath);
 
-		} else {
+		}
+		if (mConfigStr != null) {
 
 			String[] infos = mConfigStr.split("\r\n");
 			for (String info : infos) // 按行处理
