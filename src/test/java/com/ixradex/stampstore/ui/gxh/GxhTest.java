@@ -21,6 +21,7 @@ import com.ixradex.stampstore.ui.MainActivity;
 import com.ixradex.stampstore.view.WheelView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -328,5 +329,22 @@ public class GxhTest {
 		Photos.deliver(albums, pictures.getIntent(), pictures);
 		Photos.deliver(gxh, albums.getIntent(), albums);
 		Photos.until(() -> near(cell(gxh, 0), Photos.GREEN), "the picked photo in its slot");
+	}
+
+	@Test
+	public void thePickerScreensLoaderThreadsEnd() throws Exception {
+		startCertified();
+		Activity gxh = customize(main);
+		File camera = new File(new File(FileUtils.SDPATH).getParentFile(), "DCIM/Camera");
+		Photos.album("Camera", Photos.jpeg(new File(camera, "a.jpg"), Photos.RED, 600, 600));
+		Activity albums = Phone.open(Photos.pick(gxh, 0, "从相册中选择"));
+		Photos.until(() -> Phone.texts(albums).contains("Camera"), "the albums");
+		AdapterView<?> buckets = albums.findViewById(R.id.gridview);
+		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
+		Activity pictures = Phone.open(Photos.next());
+		Photos.until(() -> ((AdapterView<?>) pictures.findViewById(R.id.gridview)).getChildCount() == 1, "the pictures");
+		Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+				t -> Arrays.toString(t.getStackTrace()).matches(".*(TestPicActivity|ImageGridActivity)\\$.*")),
+				"the pickers' loader threads to end");
 	}
 }
