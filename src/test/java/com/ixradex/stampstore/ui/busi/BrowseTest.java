@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
+import com.ixradex.stampstore.fragment.HomepageFragment;
 import com.ixradex.stampstore.ui.MainActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +58,21 @@ public class BrowseTest {
 		// 售完的首日封不上首页
 		assertEquals("邮票零售 | 更多 > | 《春节》特种邮票 | ¥1.20 | 集邮活页册（16 页） | ¥35.00",
 				Phone.texts(Shop.section(main, "邮票零售")));
+	}
+
+	@Test
+	public void theCarouselStopsWhenTheHomePagesViewGoes() throws Exception {
+		MainActivity main = Phone.startLoggedIn();
+		Shop.tab(main, R.id.id_indicator_one, 0);
+		HomepageFragment page = (HomepageFragment) main.callBackHomePage;
+		Field field = HomepageFragment.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler carousel = (Handler) field.get(page);
+		assertTrue(carousel.hasMessages(1));
+		// 切到“我的账户”，首页的视图被翻页器拆掉
+		Shop.tab(main, R.id.id_indicator_three, 2);
+		assertNull(page.getView());
+		assertFalse(carousel.hasMessages(1));
 	}
 
 	@Test
