@@ -104,6 +104,17 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aNicknameHoldingTheWordNullLogsIn() throws Exception {
+		MainActivity main = Phone.start();
+		String tag = String.valueOf(System.nanoTime() % 100000000L);
+		String mobile = "138" + String.format("%08d", Long.parseLong(tag));
+		Phone.call("JY0053", "", new JSONObject().put("mobileNo", mobile));
+		Phone.call("JY0003", "", new JSONObject().put("userName", "nullu" + tag).put("mobileNo", mobile)
+				.put("passWord", "abc12345").put("verificationCode", Phone.sms(mobile)));
+		Phone.login(main, new String[] { "nullu" + tag, mobile, "abc12345" });
+	}
+
+	@Test
 	public void sideMenuPhoneDialogHandsTheNumberToTheDialler() throws Exception {
 		MainActivity main = Phone.start();
 		Phone.idle();

@@ -194,10 +194,10 @@ public class TranStampCall {
                 	//接口如果返回的是“null”，则提示用户当前接口数据异常
                 	String returnBody = msgReturn.map.get("KEY_RETURNBODY").toString();//接口返回的报文内容
                 	Activity activity= (Activity) rp.mContext;
-                    // Any body containing the text "null" anywhere is turned into error "0072",
-                    // even though the server reported "0000". OrderDetailsActivity is exempt and
-                    // goes on to its success callback.
-                    if (returnBody.contains("null") && !(activity instanceof OrderDetailsActivity)) {
+                    // Any body holding a null value is turned into error "0072", even though the
+                    // server reported "0000"; the word inside a text (a name, say) is not a null
+                    // value. OrderDetailsActivity is exempt and goes on to its success callback.
+                    if (returnBody.matches("(?s).*[:\\[,]\\s*null\\s*[,\\]}].*") && !(activity instanceof OrderDetailsActivity)) {
                     	 msgReturn.errorMsg.errorCode="0072";
                     	 if (activity instanceof BusinessDetailsActivity || 
                              		activity instanceof OrderConfirmActivity || 
