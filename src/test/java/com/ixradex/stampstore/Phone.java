@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -177,11 +178,14 @@ public final class Phone {
 		return open(next[0]);
 	}
 
-	/** 等条件成立，其间让主线程处理消息（服务器应答在工作线程里到达）。 */
+	/**
+	 * 等条件成立，其间让主线程处理消息（服务器应答在工作线程里到达）。
+	 * 主线程的时钟随等待一起走，页面延时发出的消息（postDelayed）也就到时。
+	 */
 	public static void until(BooleanSupplier condition, String what) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
