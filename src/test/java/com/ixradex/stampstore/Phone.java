@@ -194,10 +194,12 @@ public final class Phone {
 		throw new AssertionError("waited in vain for " + what);
 	}
 
-	/** 等到请求结束（加载框关掉）。 */
+	/** 等到请求结束（加载框关掉）；应答处理时又发出的请求也等它结束。 */
 	public static void idle() throws InterruptedException {
-		until(() -> TranStampCall.taskThread == null || !TranStampCall.taskThread.isAlive(), "the request");
-		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			until(() -> TranStampCall.taskThread == null || !TranStampCall.taskThread.isAlive(), "the request");
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (TranStampCall.taskThread != null && TranStampCall.taskThread.isAlive());
 	}
 
 	/** 页面上看得见的所有文字。 */

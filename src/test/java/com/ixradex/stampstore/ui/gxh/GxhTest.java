@@ -68,9 +68,12 @@ public class GxhTest {
 		Photos.tappableNear(main.getWindow().getDecorView(), "个性化邮票《福》").performClick();
 		Activity details = Phone.follow();
 		Photos.until(() -> details.findViewById(R.id.tv_now_buy).isShown(), "the goods details");
+		// 详情页接着查“猜你喜欢”和购物车数量；请求在途时按钮不起作用，等它们做完
+		Phone.idle();
 		details.findViewById(R.id.tv_now_buy).performClick();
 		Activity gxh = Phone.follow();
-		Photos.until(() -> gxh.findViewById(R.id.tv_put_shoppingcart).isEnabled(), "the template");
+		Photos.until(() -> gxh.findViewById(R.id.tv_put_shoppingcart).isEnabled() && gxh.findViewById(R.id.root_view).isShown(),
+				"the template");
 		return gxh;
 	}
 
@@ -89,6 +92,8 @@ public class GxhTest {
 		while (row.findViewById(R.id.iv_content) == null) {
 			row = (View) row.getParent();
 		}
+		// 购物车接着查“猜你喜欢”；请求在途时点图片不起作用，等它做完
+		Phone.idle();
 		row.findViewById(R.id.iv_content).performClick();
 		Activity gxh = Phone.follow();
 		Photos.until(() -> gxh.findViewById(R.id.tv_modelName).isShown() && near(cell(gxh, 0), first)
