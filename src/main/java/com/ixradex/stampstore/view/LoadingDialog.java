@@ -94,6 +94,8 @@ public class LoadingDialog {
 	 */
 	@SuppressLint("InflateParams")
 	private static void showLoading(String tipMsg, Context context) {
+		// A dialog still showing for another screen is closed before the field is replaced.
+		closeDialog();
 		mcontext=context;
 		try {
 			View v = LayoutInflater.from(context).inflate(
