@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,9 +96,22 @@ public class ShellTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		tapMenuRow(main, 0);
 		toast("已是最新版本.");
+		Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+				t -> Arrays.toString(t.getStackTrace()).contains("MainActivity$")), "the version check's thread to end");
 
 		main.findViewById(R.id.iv_left_setting).performClick();
 		assertFalse(menu.isShown());
+	}
+
+	@Test
+	public void aNicknameHoldingTheWordNullLogsIn() throws Exception {
+		MainActivity main = Phone.start();
+		String tag = String.valueOf(System.nanoTime() % 100000000L);
+		String mobile = "138" + String.format("%08d", Long.parseLong(tag));
+		Phone.call("JY0053", "", new JSONObject().put("mobileNo", mobile));
+		Phone.call("JY0003", "", new JSONObject().put("userName", "nullu" + tag).put("mobileNo", mobile)
+				.put("passWord", "abc12345").put("verificationCode", Phone.sms(mobile)));
+		Phone.login(main, new String[] { "nullu" + tag, mobile, "abc12345" });
 	}
 
 	@Test

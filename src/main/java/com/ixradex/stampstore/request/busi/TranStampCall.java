@@ -194,10 +194,10 @@ public class TranStampCall {
                 	//接口如果返回的是“null”，则提示用户当前接口数据异常
                 	String returnBody = msgReturn.map.get("KEY_RETURNBODY").toString();//接口返回的报文内容
                 	Activity activity= (Activity) rp.mContext;
-                    // Any body containing the text "null" anywhere is turned into error "0072",
-                    // even though the server reported "0000". OrderDetailsActivity is exempt and
-                    // goes on to its success callback.
-                    if (returnBody.contains("null") && !(activity instanceof OrderDetailsActivity)) {
+                    // Any body holding a null value is turned into error "0072", even though the
+                    // server reported "0000"; the word inside a text (a name, say) is not a null
+                    // value. OrderDetailsActivity is exempt and goes on to its success callback.
+                    if (returnBody.matches("(?s).*[:\\[,]\\s*null\\s*[,\\]}].*") && !(activity instanceof OrderDetailsActivity)) {
                     	 msgReturn.errorMsg.errorCode="0072";
                     	 if (activity instanceof BusinessDetailsActivity || 
                              		activity instanceof OrderConfirmActivity || 
@@ -218,9 +218,9 @@ public class TranStampCall {
                          dp.strFormName = rp.strFormName;
                          dp.headMsg = rp.heapMsg;
                          dp.mhHandler = rp.mHandler;
-                         // Here the error is shown by a direct call from the worker thread, not
-                         // posted through mHandler.
-                         ErrorMsgChangeShow.changeShowErrorMsg(dp);
+                         // Posted through mHandler as above: a dialog built on this worker thread
+                         // could not be closed once its looper has quit.
+                         mHandler.obtainMessage(1, dp).sendToTarget();
 				
 					}else{
 					//当传输的mContext时baseActivity的时候		
@@ -245,9 +245,9 @@ public class TranStampCall {
                 }
                 closeTaskThread();
     
-                // Looper.loop() does not return until this thread's looper quits. So on the
-                // success path the finally block runs only after that; on the early error returns
-                // it runs at once.
+                // The looper is quit first, so Looper.loop() runs what is already queued and
+                // returns; the thread then ends and the finally block runs.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 
             } catch (Exception e) {

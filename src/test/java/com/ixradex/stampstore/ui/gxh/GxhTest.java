@@ -21,6 +21,7 @@ import com.ixradex.stampstore.ui.MainActivity;
 import com.ixradex.stampstore.view.WheelView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -67,6 +68,8 @@ public class GxhTest {
 		Photos.tappableNear(main.getWindow().getDecorView(), "个性化邮票《福》").performClick();
 		Activity details = Phone.follow();
 		Photos.until(() -> details.findViewById(R.id.tv_now_buy).isShown(), "the goods details");
+		// 详情页接着查“猜你喜欢”和购物车数量；请求在途时按钮不起作用，等它们做完
+		Phone.idle();
 		details.findViewById(R.id.tv_now_buy).performClick();
 		Activity gxh = Phone.follow();
 		Photos.until(() -> gxh.findViewById(R.id.tv_put_shoppingcart).isEnabled()
@@ -89,6 +92,8 @@ public class GxhTest {
 		while (row.findViewById(R.id.iv_content) == null) {
 			row = (View) row.getParent();
 		}
+		// 购物车接着查“猜你喜欢”；请求在途时点图片不起作用，等它做完
+		Phone.idle();
 		row.findViewById(R.id.iv_content).performClick();
 		Activity gxh = Phone.follow();
 		Photos.until(() -> gxh.findViewById(R.id.tv_modelName).isShown() && near(cell(gxh, 0), first)
@@ -343,5 +348,22 @@ public class GxhTest {
 		Photos.deliver(albums, pictures.getIntent(), pictures);
 		Photos.deliver(gxh, albums.getIntent(), albums);
 		Photos.until(() -> near(cell(gxh, 0), Photos.GREEN), "the picked photo in its slot");
+	}
+
+	@Test
+	public void thePickerScreensLoaderThreadsEnd() throws Exception {
+		startCertified();
+		Activity gxh = customize(main);
+		File camera = new File(new File(FileUtils.SDPATH).getParentFile(), "DCIM/Camera");
+		Photos.album("Camera", Photos.jpeg(new File(camera, "a.jpg"), Photos.RED, 600, 600));
+		Activity albums = Phone.open(Photos.pick(gxh, 0, "从相册中选择"));
+		Photos.until(() -> Phone.texts(albums).contains("Camera"), "the albums");
+		AdapterView<?> buckets = albums.findViewById(R.id.gridview);
+		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
+		Activity pictures = Phone.open(Photos.next());
+		Photos.until(() -> ((AdapterView<?>) pictures.findViewById(R.id.gridview)).getChildCount() == 1, "the pictures");
+		Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+				t -> Arrays.toString(t.getStackTrace()).matches(".*(TestPicActivity|ImageGridActivity)\\$.*")),
+				"the pickers' loader threads to end");
 	}
 }
