@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -192,6 +193,12 @@ public final class Phone {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("waited in vain for " + what);
+	}
+
+	/** 等所有在执行 owners 的内部类代码（工作线程）的线程都结束：做完事的工作线程不该一直活着。 */
+	public static void threadsEnd(String what, Class<?>... owners) throws InterruptedException {
+		until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(
+				f -> Arrays.stream(owners).anyMatch(c -> f.getClassName().startsWith(c.getName() + "$"))), what);
 	}
 
 	/** 等到请求结束（加载框关掉）；应答处理时又发出的请求也等它结束。 */

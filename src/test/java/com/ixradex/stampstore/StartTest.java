@@ -10,9 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixradex.stampstore.request.busi.TranStampCall;
 import com.ixradex.stampstore.ui.MainActivity;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,9 +37,7 @@ public class StartTest {
 		String home = Phone.texts(main);
 		assertTrue(home, home.contains("新邮预订") && home.contains("2026 年邮票年册（预订）") && home.contains("¥380.00"));
 		// 闪屏的检查线程和首页各请求的线程做完就结束
-		Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
-				t -> Arrays.toString(t.getStackTrace()).matches(".*(SplashActivity|TranStampCall)\\$.*")),
-				"the start's worker threads to end");
+		Phone.threadsEnd("the start's worker threads to end", SplashActivity.class, TranStampCall.class);
 	}
 
 	@Test

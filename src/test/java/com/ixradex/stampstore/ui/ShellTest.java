@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -96,8 +95,7 @@ public class ShellTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		tapMenuRow(main, 0);
 		toast("已是最新版本.");
-		Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
-				t -> Arrays.toString(t.getStackTrace()).contains("MainActivity$")), "the version check's thread to end");
+		Phone.threadsEnd("the version check's thread to end", MainActivity.class);
 
 		main.findViewById(R.id.iv_left_setting).performClick();
 		assertFalse(menu.isShown());

@@ -253,9 +253,7 @@ public class BrowseTest {
 		BusinessDetailsActivity details = Shop.tapPicture(main.getWindow().getDecorView(), "《长城》纪念邮票");
 		details.findViewById(R.id.tv_put_shoppingcart).performClick();
 		Shop.until(() -> Phone.dialog().contains("商品已加入购物车"), "the added dialog");
-		Shop.until(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-				.noneMatch(f -> f.getClassName().startsWith(BusinessDetailsActivity.class.getName() + "$")),
-				"the end of the cart check's thread");
+		Phone.threadsEnd("the end of the cart check's thread", BusinessDetailsActivity.class);
 	}
 
 	@Test

@@ -17,11 +17,12 @@ import android.widget.TextView;
 import com.ixradex.stampstore.Phone;
 import com.ixradex.stampstore.R;
 import com.ixradex.stampstore.img.FileUtils;
+import com.ixradex.stampstore.img.ImageGridActivity;
+import com.ixradex.stampstore.img.TestPicActivity;
 import com.ixradex.stampstore.ui.MainActivity;
 import com.ixradex.stampstore.view.WheelView;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -124,17 +125,6 @@ public class GxhTest {
 		return true;
 	}
 
-	/** 还有活着的线程在执行页面 page 的工作线程代码（做完事的工作线程应当结束）。 */
-	private static boolean working(Class<?> page) {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement e : stack) {
-				if (e.getClassName().startsWith(page.getName() + "$")) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	/** 滚轮转到第 index 项（手指拨过去再松开）。 */
 	private static void wheel(WheelView wheel, int index) {
@@ -173,12 +163,12 @@ public class GxhTest {
 
 		// 每个照片位拍一张照片，裁成照片位的大小
 		Activity clip = Photos.camera(gxh, 0, Photos.RED);
-		assertTrue(Phone.texts(clip), Phone.texts(clip).contains("比例：200 * 240"));
+		Photos.until(() -> Phone.texts(clip).contains("比例：200 * 240"), "the crop ratio of slot 0");
 		Photos.clip(gxh, clip);
 		Photos.photo(gxh, 1, Photos.GREEN);
 		assertTrue(Integer.toHexString(cell(gxh, 0)), near(cell(gxh, 0), Photos.RED));
 		assertTrue(Integer.toHexString(cell(gxh, 1)), near(cell(gxh, 1), Photos.GREEN));
-		Photos.until(() -> !working(GxhClipActivity.class), "the crop screens' threads ended");
+		Phone.threadsEnd("the crop screens' threads ended", GxhClipActivity.class);
 
 		gxh.findViewById(R.id.tv_put_shoppingcart).performClick();
 		Photos.until(gxh::isFinishing, "the customization in the cart");
@@ -186,7 +176,7 @@ public class GxhTest {
 		Photos.until(() -> main.mBaseViewPager.getCurrentItem() == 1 && Phone.texts(main).contains("个性化邮票《福》"),
 				"the cart tab");
 		assertTrue(Phone.texts(main), Phone.texts(main).contains("¥58.00"));
-		Photos.until(() -> !working(GxhCustomizationActivity.class), "the upload thread ended");
+		Phone.threadsEnd("the upload thread ended", GxhCustomizationActivity.class);
 
 		JSONObject saved = Phone.call("JY0052", cstm, new JSONObject().put("cstmNo", cstm).put("merchID", "M7101"));
 		assertEquals("0", saved.getString("isEt"));
@@ -362,8 +352,6 @@ public class GxhTest {
 		buckets.performItemClick(buckets.getChildAt(0), 0, 0);
 		Activity pictures = Phone.open(Photos.next());
 		Photos.until(() -> ((AdapterView<?>) pictures.findViewById(R.id.gridview)).getChildCount() == 1, "the pictures");
-		Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
-				t -> Arrays.toString(t.getStackTrace()).matches(".*(TestPicActivity|ImageGridActivity)\\$.*")),
-				"the pickers' loader threads to end");
+		Phone.threadsEnd("the pickers' loader threads to end", TestPicActivity.class, ImageGridActivity.class);
 	}
 }
