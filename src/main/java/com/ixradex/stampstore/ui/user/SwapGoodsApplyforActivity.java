@@ -226,7 +226,8 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					// This worker thread gets its own Looper so calls made from it that need one,
-					// such as showing a toast, can run off the UI thread.
+					// such as showing a toast, can run off the UI thread. It is quit at the end, so
+					// the thread ends once the upload is done.
 					Looper.prepare();
 					isFun = false;
 					isUploadPic = false;
@@ -252,6 +253,7 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 					if (taskThread != null) {
 						taskThread = null;
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 
 				}

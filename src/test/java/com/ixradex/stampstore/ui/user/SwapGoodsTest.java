@@ -98,6 +98,7 @@ public class SwapGoodsTest {
 		Photos.until(apply::isFinishing, "the application");
 		assertEquals("换货申请成功", Phone.toast());
 		assertTrue(Phone.follow() instanceof SwapGoodsActivity);
+		Phone.threadsEnd("the upload thread to end", SwapGoodsApplyforActivity.class);
 
 		JSONObject rec = records(cstm, order);
 		assertEquals(1, rec.getInt("recordNum"));
