@@ -136,6 +136,7 @@ public class SwapGoodsTest {
 		// 看过换货记录回来，列表从第 1 页重新加载，还能再翻页
 		Phone.find(list.getWindow().getDecorView(), "换货记录").performClick();
 		MyTab.follow();
+		Phone.idle();
 		MyTab.cover(controller);
 		MyTab.uncover(controller);
 		assertEquals(10, rows.getAdapter().getCount());
