@@ -231,7 +231,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 		@Override
 		public HashMap<String, Object> getItem(int position) {
-			return (HashMap<String, Object>) shoppingCarts.get(position);
+			return shoppingCarts.get(position);
 		}
 
 		@Override

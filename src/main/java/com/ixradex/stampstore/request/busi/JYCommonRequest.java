@@ -142,7 +142,7 @@ public  class JYCommonRequest {
 				
 				tv_item_describe1.setText(merchNames.optString(i));
 				
-				tv_item_price1.setText(StringUtils.appendContent(merchPrices.optString(i).toString()));
+				tv_item_price1.setText(StringUtils.appendContent(merchPrices.optString(i)));
 				
 				if (i < 3) {
 					j++;

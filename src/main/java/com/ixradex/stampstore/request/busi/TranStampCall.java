@@ -99,7 +99,7 @@ public class TranStampCall {
             }
         }
         //显示加载dialog提示
-        LoadingDialog.showPopupWindow((String) rp.mContext.getString(R.string.dialog_loading_name), rp.mContext);
+        LoadingDialog.showPopupWindow(rp.mContext.getString(R.string.dialog_loading_name), rp.mContext);
         //将接口请求和返回代码 放入到线程中，避免接口请求阻塞主线程（UI线程）
         taskThread = new Thread() {
             @Override
