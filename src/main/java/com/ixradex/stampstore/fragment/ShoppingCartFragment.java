@@ -1474,7 +1474,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					// "2" clears the delete state.
 					if (clickType.equals("1")) {
 						if (selectDeleteitem != null) {
-							delAddress(selectDeleteitem);
+							delShoppingCartItem(selectDeleteitem);
 						}
 					} else if (clickType.equals("2")) {
 						selectDeleteitem = null;
@@ -1530,7 +1530,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * 删除
 	 */
-	private void delAddress(HashMap<String, Object> item) {
+	private void delShoppingCartItem(HashMap<String, Object> item) {
 		// Shows a blocking progress dialog and sends JY0035 with every shoppingCartID of the
 		// merchant row, so all its specs go together. The JY0035 success or error callback closes
 		// the dialog.
