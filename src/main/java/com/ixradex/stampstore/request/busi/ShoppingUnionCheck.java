@@ -153,10 +153,10 @@ public class ShoppingUnionCheck {
                                     // it keeps the server's description.
                                     for (int k = 0; k < normsTypeList.size(); k++) {
                                         Map<String, String> serviceMap = normsTypeList.get(k);
-                                        String code00 =  serviceMap.get("SERVICECODE");
-                                        if (code00.equals(String.valueOf(normsType))){
-                                            String name00 =  serviceMap.get("SERVICENAME");
-                                            errorMsg.errorDesc = name00;
+                                        String serviceCode =  serviceMap.get("SERVICECODE");
+                                        if (serviceCode.equals(String.valueOf(normsType))){
+                                            String serviceName =  serviceMap.get("SERVICENAME");
+                                            errorMsg.errorDesc = serviceName;
                                         }
                                     }
                                     errorMsg.errorCode = "0018";//超过商品限购上限
@@ -165,10 +165,10 @@ public class ShoppingUnionCheck {
                                 }else if ( merchNum > stockNum){ // 判断营业员为某商品品项设定的数量是否大于商品品项库存
                                     for (int k = 0; k < normsTypeList.size(); k++) {
                                         Map<String, String> serviceMap = normsTypeList.get(k);
-                                        String code00 =  serviceMap.get("SERVICECODE");
-                                        if (code00.equals(String.valueOf(normsType))){
-                                            String name00 =  serviceMap.get("SERVICENAME");
-                                            errorMsg.errorDesc = name00;
+                                        String serviceCode =  serviceMap.get("SERVICECODE");
+                                        if (serviceCode.equals(String.valueOf(normsType))){
+                                            String serviceName =  serviceMap.get("SERVICENAME");
+                                            errorMsg.errorDesc = serviceName;
                                         }
                                     }
                                     errorMsg.errorCode = "0021";//超过品项库存上限
@@ -224,10 +224,10 @@ public class ShoppingUnionCheck {
             if(errorMsg.errorCode.equals("0000")){
 
                 //1.获取返回数据并解析
-                String returnMsg1 = returnMsg.map.get("KEY_RETURNBODY").toString();
+                String returnBody = returnMsg.map.get("KEY_RETURNBODY").toString();
 
                 try {
-                    JSONObject jsonObject = new JSONObject(returnMsg1);
+                    JSONObject jsonObject = new JSONObject(returnBody);
                     int recordNum = jsonObject.optInt("recordNum", 0);
                     //2.在营业点详情页面需要修改集邮品购物车总数
                     // 通过向BusinessDetailsActivity中的handler发送Message来对shoppingCart的数量赋值
