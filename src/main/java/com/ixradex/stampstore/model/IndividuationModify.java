@@ -23,17 +23,17 @@ public class IndividuationModify {
 	 * keys, except interPicURL1, which keeps its field name as the key.
 	 */
 	public LinkedHashMap<String, Object> getIndividuationModifyBodyMap(){
-		LinkedHashMap<String, Object> IndividuationCreateBodyMap = new LinkedHashMap<String, Object>();
-		IndividuationCreateBodyMap.put("cstmNo", cstmNo);
-		IndividuationCreateBodyMap.put("merchID", merchID);
-		IndividuationCreateBodyMap.put("templateId", templateId);
-		IndividuationCreateBodyMap.put("recordNum", recordNum);
-		IndividuationCreateBodyMap.put("imageID", imageIDs);
-		IndividuationCreateBodyMap.put("contentId", contentIds);
-		IndividuationCreateBodyMap.put("original", originals);
-		IndividuationCreateBodyMap.put("interPicURL1", interPicURL1);
-		IndividuationCreateBodyMap.put("type", types);
-		return IndividuationCreateBodyMap;
+		LinkedHashMap<String, Object> IndividuationModifyBodyMap = new LinkedHashMap<String, Object>();
+		IndividuationModifyBodyMap.put("cstmNo", cstmNo);
+		IndividuationModifyBodyMap.put("merchID", merchID);
+		IndividuationModifyBodyMap.put("templateId", templateId);
+		IndividuationModifyBodyMap.put("recordNum", recordNum);
+		IndividuationModifyBodyMap.put("imageID", imageIDs);
+		IndividuationModifyBodyMap.put("contentId", contentIds);
+		IndividuationModifyBodyMap.put("original", originals);
+		IndividuationModifyBodyMap.put("interPicURL1", interPicURL1);
+		IndividuationModifyBodyMap.put("type", types);
+		return IndividuationModifyBodyMap;
 	}
 
 }
