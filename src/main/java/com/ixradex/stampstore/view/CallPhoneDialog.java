@@ -2,6 +2,7 @@ package com.ixradex.stampstore.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ public class CallPhoneDialog extends PopupWindow implements View.OnClickListener
 		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(this);
 		// 点面板外的空白处关闭
 		view.setOnClickListener(this);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 

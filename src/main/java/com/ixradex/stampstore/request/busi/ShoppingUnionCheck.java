@@ -239,7 +239,7 @@ public class ShoppingUnionCheck {
                         if (activity != null && activity instanceof BusinessDetailsActivity) {
                             BusinessDetailsActivity businessDetailsActivity = (BusinessDetailsActivity) AppManager.getInstance().getActivity(BusinessDetailsActivity.class);
                             Message msg = new Message();
-                            msg.what = 2;//购物车数量更新
+                            msg.what = businessDetailsActivity.GET_SHOPPINGCARTCOUNT;//购物车数量更新
                             msg.obj = recordNum;
                             businessDetailsActivity.mHandler.sendMessage(msg);
                         }
