@@ -179,8 +179,7 @@ public class CommonDao {
 		SQLiteDatabase mSQLiteDatabase=database;
 		mSQLiteDatabase.beginTransaction();
 		try {
-			Object[] ls = AssemblySql.changeList(contentList);
-			mSQLiteDatabase.execSQL(sql, ls);
+			mSQLiteDatabase.execSQL(sql, AssemblySql.changeList(contentList));
 			mSQLiteDatabase.setTransactionSuccessful();
 		} finally {
 			mSQLiteDatabase.endTransaction();

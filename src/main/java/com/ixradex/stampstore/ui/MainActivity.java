@@ -387,8 +387,7 @@ public class MainActivity extends BaseFragmentActivity implements AdapterView.On
         @Override
         public Fragment getItem(int position) {
             // The modulo keeps the index inside mTabs. With three tabs, position 4 maps to 1.
-            Fragment fragment = mTabs.get(position % getCount());
-            return fragment;
+            return mTabs.get(position % getCount());
         }
 
         @Override

@@ -348,10 +348,9 @@ public class DataDictionaryUtil {
 			String serviceKey) {
 		
 		String sql = "SELECT * FROM PM_SERVICE WHERE SERVICEKEY = "+sqlLiteral(serviceKey);
-		List<Map<String, String>> list = ListUtil
+		return ListUtil
 				.removeSameMap(CommonDao.getInstance(context).queryData(sql,
 						null), "SERVICECODE");
-		return list;
 	}
 
 	/**
