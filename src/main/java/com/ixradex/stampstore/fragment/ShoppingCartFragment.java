@@ -473,40 +473,40 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		/**
-		 * Sets + (iv1) and - (iv2). The buyNum checks run last and override the limit check: - is
+		 * Sets the + and - buttons. The buyNum checks run last and override the limit check: - is
 		 * disabled only at 1, and + only when buyNum equals limitBuy. Example with limitBuy 5: at
 		 * 1 only + works, at 3 both work, at 5 only - works. With limitBuy 1 and buyNum 1 both are
 		 * disabled.
 		 */
-		public void updateClickStatus(ImageView iv1,ImageView iv2,int limitNumInt,int buyNumInt) {
+		public void updateClickStatus(ImageView iv_add_count,ImageView iv_sub_count,int limitNumInt,int buyNumInt) {
 			if (limitNumInt == 1) {
-				iv1.setImageResource(R.drawable.icon_add_normal);
-				iv1.setEnabled(false);
+				iv_add_count.setImageResource(R.drawable.icon_add_normal);
+				iv_add_count.setEnabled(false);
 				
-				iv2.setImageResource(R.drawable.icon_sub_normal);
-				iv2.setEnabled(false);
+				iv_sub_count.setImageResource(R.drawable.icon_sub_normal);
+				iv_sub_count.setEnabled(false);
 			} else {
-				iv1.setImageResource(R.drawable.icon_add_select);
-				iv1.setEnabled(true);
+				iv_add_count.setImageResource(R.drawable.icon_add_select);
+				iv_add_count.setEnabled(true);
 				
-				iv2.setImageResource(R.drawable.icon_sub_select);
-				iv2.setEnabled(true);
+				iv_sub_count.setImageResource(R.drawable.icon_sub_select);
+				iv_sub_count.setEnabled(true);
 			}
 			//sub -- number
 			if(buyNumInt == 1){
-				iv2.setImageResource(R.drawable.icon_sub_normal);
-				iv2.setEnabled(false);
+				iv_sub_count.setImageResource(R.drawable.icon_sub_normal);
+				iv_sub_count.setEnabled(false);
 			}else{
-				iv2.setImageResource(R.drawable.icon_sub_select);
-				iv2.setEnabled(true);
+				iv_sub_count.setImageResource(R.drawable.icon_sub_select);
+				iv_sub_count.setEnabled(true);
 			}
 			//add -- + 
 			if(buyNumInt == limitNumInt){
-				iv1.setImageResource(R.drawable.icon_add_normal);
-				iv1.setEnabled(false);
+				iv_add_count.setImageResource(R.drawable.icon_add_normal);
+				iv_add_count.setEnabled(false);
 			}else {
-				iv1.setImageResource(R.drawable.icon_add_select);
-				iv1.setEnabled(true);
+				iv_add_count.setImageResource(R.drawable.icon_add_select);
+				iv_add_count.setEnabled(true);
 			}
 		}
 
@@ -924,7 +924,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	 * count, not the merchant count.
 	 */
 	private void requestJY0064() {
-		ArrayList<String> merchIDEifList = new ArrayList<String>();
+		ArrayList<String> distinctMerchIDList = new ArrayList<String>();
 		ArrayList<String> busiNoLists = new ArrayList<String>();
 		ArrayList<String> merchIDLists = new ArrayList<String>();
 
@@ -947,14 +947,14 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					String merchID = item.get("merchID").toString();
 					busiNoLists.add(busiNo);
 					merchIDLists.add(merchID);
-					if (!merchIDEifList.contains(merchID)) {
-						merchIDEifList.add(merchID);
+					if (!distinctMerchIDList.contains(merchID)) {
+						distinctMerchIDList.add(merchID);
 					}
 				}
 			}
 		}
 		
-		if (merchIDEifList.size() > 1) {
+		if (distinctMerchIDList.size() > 1) {
 			StampApplication.isRunning = false;
 			LinkedHashMap<String, Object> body = BusinessOrderRequest.requestJY0064(StampApplication.appCstmMsg.cstmNo, String.valueOf(busiNoLists.size()), busiNoLists, merchIDLists);
 
