@@ -57,8 +57,7 @@ public final class Phone {
 		File log = new File("target/server.log");
 		server = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(url.getPort()))
 				.redirectErrorStream(true).redirectOutput(log).start();
-		final Process p = server;
-		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 200 && !answers(url); i++) {
 			Thread.sleep(50);
 		}
