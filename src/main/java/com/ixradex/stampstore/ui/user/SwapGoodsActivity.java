@@ -325,7 +325,7 @@ public class SwapGoodsActivity extends BaseActivity  implements View.OnClickList
         
         @Override
         public HashMap<String, Object> getItem(int position) {
-            return (HashMap<String, Object>) items.get(position);
+            return items.get(position);
         }
         
         @Override
