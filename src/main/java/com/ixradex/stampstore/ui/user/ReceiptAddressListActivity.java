@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * Description: 收件人地址列表界面
  * </p>
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 @SuppressLint("NewApi")
 public class ReceiptAddressListActivity extends BaseActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
@@ -639,7 +640,7 @@ public class ReceiptAddressListActivity extends BaseActivity implements
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
