@@ -43,10 +43,10 @@ public class MyMessageDetailsActivity extends Activity implements View.OnClickLi
 		Bundle extras = intent.getExtras();
 		// A missing key shows as empty text instead of null.
 		String title = extras.getString("title", "");//标题
-		String data = extras.getString("date", "");  //时间	
+		String date = extras.getString("date", "");  //时间	
 		String content = extras.getString("message", "");//内容
 		tv_Title.setText(title);
-		tv_Date.setText(data);
+		tv_Date.setText(date);
 		// Rendered as HTML, the same way as in the list row.
 		tv_Message.setText(Html.fromHtml(content));
 	}

@@ -317,18 +317,18 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 				String orderNo =item.get("orderNo").toString();// 订单编号
 				item.get("orderAmt").toString();
 				item.get("bookDate").toString();
-				String payStatus =item.get("dealStatus").toString();// 交易状态（摇号订单以交易状态显示）
+				String dealStatus =item.get("dealStatus").toString();// 交易状态（摇号订单以交易状态显示）
 				viewHolder.tv_orderNo.setText(orderNo);// 订单编号
 				//将状态码转换为状态名称
 				for (int i = 0; i < orderStatusList.size(); i++) {
 					Map<String, String> map = orderStatusList.get(i);
 					String SERVICECODE = map.get("SERVICECODE");
 					String SERVICENAME = map.get("SERVICENAME");
-					if (SERVICECODE.equals(payStatus)) {
-						payStatus=SERVICENAME;
+					if (SERVICECODE.equals(dealStatus)) {
+						dealStatus=SERVICENAME;
 					}
 				}
-				viewHolder.tv_orderStatus.setText(payStatus);
+				viewHolder.tv_orderStatus.setText(dealStatus);
 			}
 
 			return convertView;
