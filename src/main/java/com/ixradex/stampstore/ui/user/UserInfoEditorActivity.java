@@ -194,7 +194,7 @@ public class UserInfoEditorActivity extends BaseActivity implements View.OnClick
 		// The stored sex value is a dictionary code: the spinner shows the row of that code, and
 		// the code, parsed as an int, is the value sent on save.
 		int moren = sexCodeList.indexOf(cstmMsg.userSex);
-		defalutPosition = Integer.parseInt(cstmMsg.userSex);
+		userSexCode = Integer.parseInt(cstmMsg.userSex);
 		sp_sex.setAdapter(adapter);
 		sp_sex.setSelection(moren);
 		sp_sex.setPrompt("请选择性别");
@@ -206,7 +206,7 @@ public class UserInfoEditorActivity extends BaseActivity implements View.OnClick
 				parent.getItemAtPosition(position).toString();
 				// Keeps the code of the chosen row, not the row position, as the value sent on
 				// save.
-				defalutPosition = Integer.parseInt(sexCodeList.get(position));
+				userSexCode = Integer.parseInt(sexCodeList.get(position));
 			}
 
 			@Override
@@ -220,7 +220,7 @@ public class UserInfoEditorActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Holds the selected sex code as an int; changeUserInfoCommit sends it as userSex.
 	 */
-	int defalutPosition = 0;
+	int userSexCode = 0;
 
 	/**
 	 * 省spinner选择监听器
@@ -339,7 +339,7 @@ public class UserInfoEditorActivity extends BaseActivity implements View.OnClick
 		// come from the shared record, the rest from the form.
 		CstmMsg cstmMsg = new CstmMsg();
 		cstmMsg.cstmNo = StampApplication.appCstmMsg.cstmNo;
-		cstmMsg.userSex = String.valueOf(defalutPosition);
+		cstmMsg.userSex = String.valueOf(userSexCode);
 		cstmMsg.email = et_email.getText().toString().trim();
 		// These codes are whatever the spinner listeners last stored and are null until each
 		// listener has fired once.
@@ -407,13 +407,13 @@ public class UserInfoEditorActivity extends BaseActivity implements View.OnClick
 
 		// 市
 		List<CommonItem> cityList = AssemblySql.getCitySpinner(UserInfoEditorActivity.this, provinceCode);
-		CommonAdapter adapter1 = new CommonAdapter(UserInfoEditorActivity.this, cityList);
-		citySpinner.setAdapter(adapter1);
+		CommonAdapter cityAdapter = new CommonAdapter(UserInfoEditorActivity.this, cityList);
+		citySpinner.setAdapter(cityAdapter);
 
 		// 区县
 		List<CommonItem> areaList = AssemblySql.getAreaSpinner(UserInfoEditorActivity.this, cityCode);
-		CommonAdapter adapter2 = new CommonAdapter(UserInfoEditorActivity.this, areaList);
-		areaSpinner.setAdapter(adapter2);
+		CommonAdapter areaAdapter = new CommonAdapter(UserInfoEditorActivity.this, areaList);
+		areaSpinner.setAdapter(areaAdapter);
 
 	}
 
