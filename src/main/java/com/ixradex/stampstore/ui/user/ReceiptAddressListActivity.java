@@ -642,7 +642,7 @@ public class ReceiptAddressListActivity extends BaseActivity implements
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (TranStampCall.isRunning())
             return;
@@ -650,7 +650,7 @@ public class ReceiptAddressListActivity extends BaseActivity implements
         // Choosing an address only has an effect when the screen was opened for picking, that is,
         // when isCanPost is true.
         if (isCanPost) {
-            selectOrderConfirmItem = items.get(arg2);
+            selectOrderConfirmItem = items.get(position);
 
             // Same result and navigation rules as SelectOnClickListener: code 20480 returns a
             // result, anything else opens OrderConfirmActivity.

@@ -520,14 +520,14 @@ public class SwapGoodsApplyforActivity extends BaseActivity implements
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				picSelectPopupWindow = new PicSelectPopupWindow(
 						SwapGoodsApplyforActivity.this, noScrollgridview,
 						mPicFilterWidth, mPicFilterHeight);
 				picSelectPopupWindow.isGXH = true;
-				modiryPicPosition = arg2;
-				picSelectPopupWindow.modiryPicPosition = arg2;
+				modiryPicPosition = position;
+				picSelectPopupWindow.modiryPicPosition = position;
 				picSelectPopupWindow.path = "";
 			}
 		});

@@ -347,12 +347,12 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (TranStampCall.isRunning()) return;
 		// Guards against a click position that is no longer in items, for example after onRestart
 		// has cleared the list.
-		if (items.size() > arg2) {
-			HashMap<String, Object> item = items.get(arg2);
+		if (items.size() > position) {
+			HashMap<String, Object> item = items.get(position);
 			Bundle bundle = new Bundle();
 			bundle.putString("orderNo", item.get("orderNo").toString());
 			OpenActivity.openActivity(YaoHaoActivity.this, OrderDetailsActivity.class,bundle);
