@@ -126,47 +126,47 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		
 		ErrorMsg mErrorMsg =ErrorMsgChangeShow.getErrorMsg("0001", "");
 		String hintString="";
-		boolean isNoNull=false;
+		boolean isError=false;
 		
 		boolean isPh = AppUtils.isMobileNO2(mobileNo);
 		if (TextUtils.isEmpty(mobileNo)) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0001";
 			hintString=mobileText.replaceAll("\\:","");
 		}else if(!isPh){
-			 isNoNull = true;
+			 isError = true;
 			 mErrorMsg.errorCode = "0071";
 			 hintString=mobileText.replaceAll("\\:","");
 		}else if(!isClickAutoCode){
-			isNoNull=true;
+			isError=true;
 			mErrorMsg.errorCode = "0030";
 		}else if (TextUtils.isEmpty(mobileverity)) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0001";
 			hintString=mobileveritytext.replaceAll("\\:","");
 		}else if (TextUtils.isEmpty(passworld)) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0001";
 			hintString=passworldtext.replaceAll("\\:","");
 		}else if (TextUtils.isEmpty(passworldaffirm)) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0001";
 			hintString=passworldaffirmtext.replaceAll("\\:","");
 		}else if (passworld.length()<6 ) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0028";
 		
 		}else if (passworldaffirm.length()<6 ) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0027";
 		}else if(  !passworld.equals(passworldaffirm) ) {
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0026";
 		}else if(!RegExpValidatorUtils.isCharAndDigits(passworld)){
-			isNoNull = true;
+			isError = true;
 			mErrorMsg.errorCode = "0025";
 		}
-		if (isNoNull) {
+		if (isError) {
 			ErrorMsgChangeShow.showToastUniteTip(this, mErrorMsg,hintString, "");
 			
 			return false;

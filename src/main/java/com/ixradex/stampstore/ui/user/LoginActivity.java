@@ -173,26 +173,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         ErrorMsg mErrorMsg = ErrorMsgChangeShow.getErrorMsg("0001", "");
         String hintString = "";
-        boolean isNoNull = false;
+        boolean isError = false;
         if (TextUtils.isEmpty(userName)) {
-            isNoNull = true;
+            isError = true;
             mErrorMsg.errorCode = "0001";
             hintString=userNameTitle.replaceAll("\\:","");
         }else if (TextUtils.isEmpty(password)) {
-            isNoNull = true;
+            isError = true;
             mErrorMsg.errorCode = "0001";
             hintString=pwTitle.replaceAll("\\:","");
         }else if (TextUtils.isEmpty(verityNumber)) {
-            isNoNull = true;
+            isError = true;
             mErrorMsg.errorCode = "0001";
             hintString=verityTitle.replaceAll("\\:","");
 
         } else if (!verityNumber.equalsIgnoreCase(codeData)) {
-            isNoNull = true;
+            isError = true;
             mErrorMsg.errorCode = "0005";
             reSetCheckCode();
         }
-        if (isNoNull) {
+        if (isError) {
             ErrorMsgChangeShow.showToastUniteTip(this, mErrorMsg,hintString, "");
         } else {
             userLogin();
