@@ -387,11 +387,11 @@ public class SwapGoodsDetailsActivity extends BaseActivity implements
 		boolean isSucceed = true;
 		// The logistics number is the only required field. Text made only of spaces counts as
 		// empty after trim.
-		String name = tv_order_to_the_point_address.getText().toString().trim();
+		String logistNum = tv_order_to_the_point_address.getText().toString().trim();
 		ErrorMsg mVerificationErrorMsg = ErrorMsgChangeShow.getErrorMsg(
 				"0001", "");
 		String tipName = "";
-		if (TextUtils.isEmpty(name)) {
+		if (TextUtils.isEmpty(logistNum)) {
 			isSucceed = false;
 			mVerificationErrorMsg.errorCode = "0001";
 			// Every ':' is removed from the label so it reads cleanly inside the tip text.
