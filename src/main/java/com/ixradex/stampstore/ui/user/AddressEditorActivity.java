@@ -274,11 +274,11 @@ public class AddressEditorActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Clicks are ignored while a transaction is running, so repeated taps cannot send a second
 		// save or a second request.
 		if(!TranStampCall.isRunning()){
-			switch(arg0.getId()){
+			switch(v.getId()){
 				case R.id.btn_save://保存地址
 					if(checkVereistContent()){
 						addAddressCommit();

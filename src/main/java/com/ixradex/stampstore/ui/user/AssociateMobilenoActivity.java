@@ -130,10 +130,10 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 	private void submitRegister() {
 		String mobileStr = mobileNoEdit.getText().toString().trim();
 		String verityCode = verityEdit.getText().toString();
-		LinkedHashMap<String, Object> p = BusinessMemberRequest.requestJY0009(
+		LinkedHashMap<String, Object> body = BusinessMemberRequest.requestJY0009(
 				StampApplication.appCstmMsg.cstmNo, mobileStr, verityCode);
 		RequestParameter task = new RequestParameter();
-		task.mapBody = p;
+		task.mapBody = body;
 		task.mContext = this;
 		task.strFormName = TranNumber.JY0009;
 		TranStampCall.callMsgReturn(task, false);
@@ -148,9 +148,9 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 		} else if (!mobileFalg) {
 			ErrorMsgChangeShow.showToastUniteTip(this, ErrorMsgChangeShow.getErrorMsg("", ""), mobileNoLabel.replaceAll("", ""), "");
 		} else {
-			LinkedHashMap<String, Object> p = BusinessMemberRequest.requestJY0002(mobileStr);
+			LinkedHashMap<String, Object> body = BusinessMemberRequest.requestJY0002(mobileStr);
 			RequestParameter task = new RequestParameter();
-			task.mapBody = p;
+			task.mapBody = body;
 			task.mContext = this;
 			task.strFormName = TranNumber.JY0002;
 			TranStampCall.callMsgReturn(task, false);
@@ -159,9 +159,9 @@ public class AssociateMobilenoActivity extends BaseActivity implements
 
 	private void requestVerity() {
 		String mobileStr = mobileNoEdit.getText().toString().trim();
-		LinkedHashMap<String, Object> p = BusinessBaseRequest.requestJY0053(mobileStr);
+		LinkedHashMap<String, Object> body = BusinessBaseRequest.requestJY0053(mobileStr);
 		RequestParameter task = new RequestParameter();
-		task.mapBody = p;
+		task.mapBody = body;
 		task.mContext = this;
 		task.strFormName = TranNumber.JY0053;
 		TranStampCall.callMsgReturn(task, false);

@@ -119,8 +119,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				JSONObject returnBody = null;
 				try {
 					returnBody = new JSONObject(respond);
-				} catch (JSONException e2) {
-					e2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					return;
 				}
 				if (requestCode.equals(TranNumber.JY0056)) {

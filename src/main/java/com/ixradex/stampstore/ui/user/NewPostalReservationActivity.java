@@ -94,8 +94,8 @@ public class NewPostalReservationActivity extends BaseActivity implements View.O
 				JSONObject returnBody = null;
 				try {
 					returnBody = new JSONObject(respond);
-				} catch (JSONException e2) {
-					e2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					return;
 				}
 				if (requestCode.equals(TranNumber.JY0015)) {

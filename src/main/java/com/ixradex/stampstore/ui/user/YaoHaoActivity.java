@@ -138,8 +138,8 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 				JSONObject returnBody = null;
 				try {
 					returnBody = new JSONObject(respond);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					return;
 				}
 				// JY0040
