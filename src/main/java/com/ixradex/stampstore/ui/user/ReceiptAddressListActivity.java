@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * Description: 收件人地址列表界面
  * </p>
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 @SuppressLint("NewApi")
 public class ReceiptAddressListActivity extends BaseActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
@@ -639,9 +640,9 @@ public class ReceiptAddressListActivity extends BaseActivity implements
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         if (TranStampCall.isRunning())
             return;
@@ -649,7 +650,7 @@ public class ReceiptAddressListActivity extends BaseActivity implements
         // Choosing an address only has an effect when the screen was opened for picking, that is,
         // when isCanPost is true.
         if (isCanPost) {
-            selectOrderConfirmItem = items.get(arg2);
+            selectOrderConfirmItem = items.get(position);
 
             // Same result and navigation rules as SelectOnClickListener: code 20480 returns a
             // result, anything else opens OrderConfirmActivity.

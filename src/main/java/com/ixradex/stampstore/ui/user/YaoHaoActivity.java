@@ -138,8 +138,8 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 				JSONObject returnBody = null;
 				try {
 					returnBody = new JSONObject(respond);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					return;
 				}
 				// JY0040
@@ -317,18 +317,18 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 				String orderNo =item.get("orderNo").toString();// 订单编号
 				item.get("orderAmt").toString();
 				item.get("bookDate").toString();
-				String payStatus =item.get("dealStatus").toString();// 交易状态（摇号订单以交易状态显示）
+				String dealStatus =item.get("dealStatus").toString();// 交易状态（摇号订单以交易状态显示）
 				viewHolder.tv_orderNo.setText(orderNo);// 订单编号
 				//将状态码转换为状态名称
 				for (int i = 0; i < orderStatusList.size(); i++) {
 					Map<String, String> map = orderStatusList.get(i);
 					String SERVICECODE = map.get("SERVICECODE");
 					String SERVICENAME = map.get("SERVICENAME");
-					if (SERVICECODE.equals(payStatus)) {
-						payStatus=SERVICENAME;
+					if (SERVICECODE.equals(dealStatus)) {
+						dealStatus=SERVICENAME;
 					}
 				}
-				viewHolder.tv_orderStatus.setText(payStatus);
+				viewHolder.tv_orderStatus.setText(dealStatus);
 			}
 
 			return convertView;
@@ -347,12 +347,12 @@ public class YaoHaoActivity extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (TranStampCall.isRunning()) return;
 		// Guards against a click position that is no longer in items, for example after onRestart
 		// has cleared the list.
-		if (items.size() > arg2) {
-			HashMap<String, Object> item = items.get(arg2);
+		if (items.size() > position) {
+			HashMap<String, Object> item = items.get(position);
 			Bundle bundle = new Bundle();
 			bundle.putString("orderNo", item.get("orderNo").toString());
 			OpenActivity.openActivity(YaoHaoActivity.this, OrderDetailsActivity.class,bundle);
