@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * 商品查询列表
  */
 @SuppressLint("NewApi")
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class BusinessSearchListActivity extends BaseActivity implements
 		OnClickListener,OnFooterRefreshListener,OnItemClickListener{
 	// ---------------------------------------------商品查询------------------------------------------------

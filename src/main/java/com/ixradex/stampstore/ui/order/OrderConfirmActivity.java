@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -958,7 +959,7 @@ public class OrderConfirmActivity extends BaseActivity implements android.view.V
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
