@@ -1117,11 +1117,11 @@ public class OrderConfirmActivity extends BaseActivity implements android.view.V
 
             viewHolder.sp_order_distribution_way_name.setTag(commonItem);
 
-            // pcode holds the fee as decimal text. setScale(2, 4) rounds half up to two places,
-            // since 4 is ROUND_HALF_UP. For example, fee "8" with prepPrice "12.5" passes "8.0"
+            // pcode holds the fee as decimal text. setScale rounds half up to two places.
+            // For example, fee "8" with prepPrice "12.5" passes "8.0"
             // and "20.5" to priceContent.
             BigDecimal b = new BigDecimal(code);
-            float price = b.setScale(2, 4).floatValue();
+            float price = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             float price1 = price + Float.parseFloat(prepPrice);
             String unitPrice = StringUtils.priceContent(String.valueOf(price));
             String sumPrice = StringUtils.priceContent(String.valueOf(price1));
@@ -1169,7 +1169,7 @@ public class OrderConfirmActivity extends BaseActivity implements android.view.V
                 // new BigDecimal(float) takes the float's exact binary value and then rounds half
                 // up to two places; for example, 20.5 + 8.0 gives 28.5.
                 BigDecimal b1 = new BigDecimal(allPrice);
-                allPrice = b1.setScale(2, 4).floatValue();
+                allPrice = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 tv_sum_price.setText(StringUtils.priceContent(String.valueOf(allPrice)));
             }
 
