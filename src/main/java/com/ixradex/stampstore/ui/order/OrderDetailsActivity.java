@@ -127,7 +127,7 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
 		tv_supplement = (TextView) findViewById(R.id.tv_supplement);
 		tv_payOrder = (TextView) findViewById(R.id.tv_payOrder);// 继续支付按钮
 		tv_payOrder.setOnClickListener(this);
-		View tv_cancelOrder = (View) findViewById(R.id.tv_cancelOrder);// 取消订单按钮
+		View tv_cancelOrder = findViewById(R.id.tv_cancelOrder);// 取消订单按钮
 		tv_cancelOrder.setOnClickListener(this);
 		findViewById(R.id.tv_complaintOrder).setOnClickListener(this);
 		findViewById(R.id.tv_seesLogistics).setOnClickListener(this);
