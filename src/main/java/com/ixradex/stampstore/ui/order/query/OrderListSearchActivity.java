@@ -595,7 +595,7 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
                 String bookDate = item.get("bookDate").toString();//下单日期
                 // The status shown is the dealStatus code, replaced by its ORDERSTATUS name when
                 // one matches. An unknown code is shown as it is.
-                String payStatus = item.get("dealStatus").toString();//订单状态
+                String dealStatus = item.get("dealStatus").toString();//订单状态
                 viewHolder.tv_orderNo.setText(orderNo);
                 viewHolder.tv_orderMoney.setText(StringUtils.priceContent(orderAmt));
                 viewHolder.tv_payTime.setText(DateUtils.transformDateYMD(bookDate));
@@ -603,11 +603,11 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
                     Map<String, String> map = orderStatusList.get(j);
                     String SERVICECODE = map.get("SERVICECODE");
                     String SERVICENAME = map.get("SERVICENAME");
-                    if (SERVICECODE.equals(payStatus)) {
-                        payStatus = SERVICENAME;
+                    if (SERVICECODE.equals(dealStatus)) {
+                        dealStatus = SERVICENAME;
                     }
                 }
-                viewHolder.tv_orderStatus.setText(payStatus);
+                viewHolder.tv_orderStatus.setText(dealStatus);
             }
             return convertView;
         }
