@@ -494,14 +494,14 @@ public class BusinessSearchListActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (TranStampCall.isRunning()) {
 			return;
 		}
 
 		// The grid adapter is backed directly by busiLists, so the clicked position indexes that
 		// list.
-		HashMap<String, Object> item = busiLists.get(arg2);
+		HashMap<String, Object> item = busiLists.get(position);
 		// 传递点击商品
 		Bundle pBundle = new Bundle();
 		String busiNo =  (String) item.get("busiNo");

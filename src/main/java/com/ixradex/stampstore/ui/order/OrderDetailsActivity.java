@@ -504,13 +504,13 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
 		});
 		xlistview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!TranStampCall.isRunning()) {
 					int whiteColor = getResources().getColor(R.color.item_bgColor6);
 					int selectColor = getResources().getColor(R.color.default_line_bg);
-					int childCount = arg0.getChildCount();
+					int childCount = parent.getChildCount();
 					for (int i = 0; i < childCount; i++) {
-						View  childAt = arg0.getChildAt(i);
+						View  childAt = parent.getChildAt(i);
 						TextView textView = (TextView) childAt.findViewById(R.id.tv_name);
 						childAt.findViewById(R.id.iv_box)
 								.setVisibility(View.INVISIBLE);

@@ -446,14 +446,14 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		//点击进入详情页
         if(ll_order_status_sort.getVisibility() == View.VISIBLE){
             ll_order_status_sort.setVisibility(View.GONE);
         }
-        // arg2 indexes busiLists directly, since the list adapter reads from that same list.
-        HashMap<String, Object> item = busiLists.get(arg2);
+        // position indexes busiLists directly, since the list adapter reads from that same list.
+        HashMap<String, Object> item = busiLists.get(position);
         Bundle bundle = new Bundle();
         //进入订单详情
         bundle.putString("orderNo", item.get("orderNo").toString());
