@@ -57,8 +57,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 	private MyAdapter myAdapter;
 	
 	private View tv_option1;
-	private View tv_option2;
-	private View tv_option3;
+	private View ll_option2;
+	private View ll_option3;
 	
 	private View ll_price1;
 	private View ll_price2;
@@ -111,8 +111,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		mGridViewType = (GridView) findViewById(R.id.gridview_type);
 		
 		tv_option1  = findViewById(R.id.tv_option1);
-		tv_option2  = findViewById(R.id.ll_option2);
-		tv_option3  = findViewById(R.id.ll_option3);
+		ll_option2  = findViewById(R.id.ll_option2);
+		ll_option3  = findViewById(R.id.ll_option3);
 		ll_price1 = findViewById(R.id.ll_price1);
 		ll_price2 = findViewById(R.id.ll_price2);
 		
@@ -127,8 +127,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		
 		SortOnClickListener sortOnClickListener = new SortOnClickListener();
 		tv_option1.setOnClickListener(sortOnClickListener);
-		tv_option2.setOnClickListener(sortOnClickListener);
-		tv_option3.setOnClickListener(sortOnClickListener);
+		ll_option2.setOnClickListener(sortOnClickListener);
+		ll_option3.setOnClickListener(sortOnClickListener);
 		ll_price1.setOnClickListener(sortOnClickListener);
 		ll_price2.setOnClickListener(sortOnClickListener);
 		
@@ -185,8 +185,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		mGridViewType.setVisibility(View.GONE);
 		
 		((TextView) tv_option1).setTextColor(selectColor);
-		((TextView) tv_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
-		((TextView) tv_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
+		((TextView) ll_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
+		((TextView) ll_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
 		iv_option3.setImageResource(R.drawable.arrow_bottom);
 		iv_option3.setTag("normal");
 		iv_option2.setImageResource(R.drawable.arrow_bottom);
@@ -481,15 +481,15 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 						iv_option2.setTag("normal");
 						findViewById(R.id.ll_price).setVisibility(View.GONE);
 						((TextView) tv_option1).setTextColor(normalColor);
-						((TextView) tv_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
-						((TextView) tv_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
+						((TextView) ll_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
+						((TextView) ll_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
 					} else {
 						iv_option2.setImageResource(R.drawable.arrow_top);
 						iv_option2.setTag("select");
 						findViewById(R.id.ll_price).setVisibility(View.VISIBLE);
 						((TextView) tv_option1).setTextColor(normalColor);
-						((TextView) tv_option2.findViewById(R.id.tv_option2)).setTextColor(selectColor);
-						((TextView) tv_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
+						((TextView) ll_option2.findViewById(R.id.tv_option2)).setTextColor(selectColor);
+						((TextView) ll_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
 					}
 				} 
 				
@@ -502,15 +502,15 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 						iv_option3.setTag("normal");
 						mGridViewType.setVisibility(View.GONE);
 						((TextView) tv_option1).setTextColor(normalColor);
-						((TextView) tv_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
-						((TextView) tv_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
+						((TextView) ll_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
+						((TextView) ll_option3.findViewById(R.id.tv_option3)).setTextColor(normalColor);
 					} else {
 						iv_option3.setImageResource(R.drawable.arrow_top);
 						iv_option3.setTag("select");
 						mGridViewType.setVisibility(View.VISIBLE);
 						((TextView) tv_option1).setTextColor(normalColor);
-						((TextView) tv_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
-						((TextView) tv_option3.findViewById(R.id.tv_option3)).setTextColor(selectColor);
+						((TextView) ll_option2.findViewById(R.id.tv_option2)).setTextColor(normalColor);
+						((TextView) ll_option3.findViewById(R.id.tv_option3)).setTextColor(selectColor);
 					}
 				} 
 				

@@ -74,7 +74,7 @@ public class BusinessSearchListActivity extends BaseActivity implements
 	private GridView mGridView;
 	private ImageView iv_option2, iv_option3;
 	private TextView tv_price1, tv_price2;
-	private View tv_option1, tv_option2, tv_option3, ll_price1, ll_price2;
+	private View tv_option1, ll_option2, ll_option3, ll_price1, ll_price2;
 	private GridView mGridViewType;
 	private SimpleAdapter simpleAdapter;
 	private MyAdapter myAdapter;
@@ -106,8 +106,8 @@ public class BusinessSearchListActivity extends BaseActivity implements
 		mGridView = (GridView) findViewById(R.id.gridview);
 		mGridViewType = (GridView) findViewById(R.id.gridview_type);
 		tv_option1 = findViewById(R.id.tv_option1);
-		tv_option2 = findViewById(R.id.ll_option2);
-		tv_option3 = findViewById(R.id.ll_option3);
+		ll_option2 = findViewById(R.id.ll_option2);
+		ll_option3 = findViewById(R.id.ll_option3);
 		ll_price1 = findViewById(R.id.ll_price1);
 		ll_price2 = findViewById(R.id.ll_price2);
 		tv_price1 = (TextView) findViewById(R.id.tv_price1);
@@ -119,8 +119,8 @@ public class BusinessSearchListActivity extends BaseActivity implements
 
 		SortOnClickListener sortOnClickListener = new SortOnClickListener();
 		tv_option1.setOnClickListener(sortOnClickListener);
-		tv_option2.setOnClickListener(sortOnClickListener);
-		tv_option3.setOnClickListener(sortOnClickListener);
+		ll_option2.setOnClickListener(sortOnClickListener);
+		ll_option3.setOnClickListener(sortOnClickListener);
 		ll_price1.setOnClickListener(sortOnClickListener);
 		ll_price2.setOnClickListener(sortOnClickListener);
 
@@ -212,9 +212,9 @@ public class BusinessSearchListActivity extends BaseActivity implements
 		findViewById(R.id.ll_price).setVisibility(View.GONE);
 		mGridViewType.setVisibility(View.GONE);
 		((TextView) tv_option1).setTextColor(selectColor);
-		((TextView) tv_option2.findViewById(R.id.tv_option2))
+		((TextView) ll_option2.findViewById(R.id.tv_option2))
 				.setTextColor(normalColor);
-		((TextView) tv_option3.findViewById(R.id.tv_option3))
+		((TextView) ll_option3.findViewById(R.id.tv_option3))
 				.setTextColor(normalColor);
 		iv_option3.setImageResource(R.drawable.arrow_bottom);
 		iv_option3.setTag("normal");
@@ -543,9 +543,9 @@ public class BusinessSearchListActivity extends BaseActivity implements
 					findViewById(R.id.ll_price).setVisibility(View.GONE);
 
 					((TextView) tv_option1).setTextColor(normalColor);
-					((TextView) tv_option2.findViewById(R.id.tv_option2))
+					((TextView) ll_option2.findViewById(R.id.tv_option2))
 							.setTextColor(normalColor);
-					((TextView) tv_option3.findViewById(R.id.tv_option3))
+					((TextView) ll_option3.findViewById(R.id.tv_option3))
 							.setTextColor(normalColor);
 				} else {
 					iv_option2.setImageResource(R.drawable.arrow_top);
@@ -553,9 +553,9 @@ public class BusinessSearchListActivity extends BaseActivity implements
 
 					findViewById(R.id.ll_price).setVisibility(View.VISIBLE);
 					((TextView) tv_option1).setTextColor(normalColor);
-					((TextView) tv_option2.findViewById(R.id.tv_option2))
+					((TextView) ll_option2.findViewById(R.id.tv_option2))
 							.setTextColor(selectColor);
-					((TextView) tv_option3.findViewById(R.id.tv_option3))
+					((TextView) ll_option3.findViewById(R.id.tv_option3))
 							.setTextColor(normalColor);
 				}
 			} else if (v.getId() == R.id.ll_option3) {
@@ -569,9 +569,9 @@ public class BusinessSearchListActivity extends BaseActivity implements
 
 					mGridViewType.setVisibility(View.GONE);
 					((TextView) tv_option1).setTextColor(normalColor);
-					((TextView) tv_option2.findViewById(R.id.tv_option2))
+					((TextView) ll_option2.findViewById(R.id.tv_option2))
 							.setTextColor(normalColor);
-					((TextView) tv_option3.findViewById(R.id.tv_option3))
+					((TextView) ll_option3.findViewById(R.id.tv_option3))
 							.setTextColor(normalColor);
 				} else {
 					iv_option3.setImageResource(R.drawable.arrow_top);
@@ -580,9 +580,9 @@ public class BusinessSearchListActivity extends BaseActivity implements
 
 					mGridViewType.setVisibility(View.VISIBLE);
 					((TextView) tv_option1).setTextColor(normalColor);
-					((TextView) tv_option2.findViewById(R.id.tv_option2))
+					((TextView) ll_option2.findViewById(R.id.tv_option2))
 							.setTextColor(normalColor);
-					((TextView) tv_option3.findViewById(R.id.tv_option3))
+					((TextView) ll_option3.findViewById(R.id.tv_option3))
 							.setTextColor(selectColor);
 				}
 			} else if (v.getId() == R.id.ll_price1) {
