@@ -846,14 +846,14 @@ public class BusinessDetailsActivity extends BaseActivity implements OnClickList
 						.queryPM_ARRAYSERVICE(this,
 								"SALETIMETYPE",
 								saleTimeTypes.optString(i));
-				String sName1 = "";
+				String saleTimeTypeName = "";
 				if (!saletimetype.isEmpty()) {
-					sName1 = saletimetype.get(0).get("SERVICENAME").toString();
+					saleTimeTypeName = saletimetype.get(0).get("SERVICENAME").toString();
 				}
 				TextView tv_date = (TextView) getLayoutInflater().inflate(R.layout.date_item, null);
 
 				StringBuffer sb = new StringBuffer();
-				sb.append(sName1 + ":");
+				sb.append(saleTimeTypeName + ":");
 				String startTime = startTimes.optString(i);
 				String endTime = endTimes.optString(i);
 
