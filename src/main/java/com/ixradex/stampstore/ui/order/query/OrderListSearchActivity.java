@@ -446,14 +446,14 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		//点击进入详情页
         if(ll_order_status_sort.getVisibility() == View.VISIBLE){
             ll_order_status_sort.setVisibility(View.GONE);
         }
-        // arg2 indexes busiLists directly, since the list adapter reads from that same list.
-        HashMap<String, Object> item = busiLists.get(arg2);
+        // position indexes busiLists directly, since the list adapter reads from that same list.
+        HashMap<String, Object> item = busiLists.get(position);
         Bundle bundle = new Bundle();
         //进入订单详情
         bundle.putString("orderNo", item.get("orderNo").toString());
@@ -595,7 +595,7 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
                 String bookDate = item.get("bookDate").toString();//下单日期
                 // The status shown is the dealStatus code, replaced by its ORDERSTATUS name when
                 // one matches. An unknown code is shown as it is.
-                String payStatus = item.get("dealStatus").toString();//订单状态
+                String dealStatus = item.get("dealStatus").toString();//订单状态
                 viewHolder.tv_orderNo.setText(orderNo);
                 viewHolder.tv_orderMoney.setText(StringUtils.priceContent(orderAmt));
                 viewHolder.tv_payTime.setText(DateUtils.transformDateYMD(bookDate));
@@ -603,11 +603,11 @@ public class OrderListSearchActivity extends BaseActivity implements View.OnClic
                     Map<String, String> map = orderStatusList.get(j);
                     String SERVICECODE = map.get("SERVICECODE");
                     String SERVICENAME = map.get("SERVICENAME");
-                    if (SERVICECODE.equals(payStatus)) {
-                        payStatus = SERVICENAME;
+                    if (SERVICECODE.equals(dealStatus)) {
+                        dealStatus = SERVICENAME;
                     }
                 }
-                viewHolder.tv_orderStatus.setText(payStatus);
+                viewHolder.tv_orderStatus.setText(dealStatus);
             }
             return convertView;
         }
