@@ -165,7 +165,7 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
         // 取消
         case R.id.tv_public_right:
         	if (!TranStampCall.isRunning()) {
-        		swapGoodsEditRequest();
+        		complaintCancelRequest();
         	}
         	break;
 		default:	
@@ -176,7 +176,7 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
 	/**
      * 申请取消投诉
      */
-	private void swapGoodsEditRequest() {
+	private void complaintCancelRequest() {
 		// The cancel request carries only the complaint number.
 		LinkedHashMap<String, Object> body = BusinessComplaintRequest
 				.requestJY0062(mComplaintNo);
