@@ -638,7 +638,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 
 		ErrorMsg errorMsg = ErrorMsgChangeShow.getErrorMsg("0001", "");
 
-		String loginStr = "";
+		String headMsg = "";
 
 		// Any slot still marked "default" fails with error 0054. An empty list passes.
 		for (int i = 0; i < Bimp.drrPaths.size(); i++) {
@@ -649,7 +649,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		}
 		
 		if (flag) {
-			ErrorMsgChangeShow.showToastUniteTip(this, errorMsg, loginStr, "");
+			ErrorMsgChangeShow.showToastUniteTip(this, errorMsg, headMsg, "");
 			return false;
 		}
 		
