@@ -210,7 +210,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				// A bitmap that finishes loading after the view was reused for another item fails
 				// this match and is not shown.
 				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+					imageView.setImageBitmap(bitmap);
 				} else {
 					Log.e(TAG, "callback, bmp not match");
 				}

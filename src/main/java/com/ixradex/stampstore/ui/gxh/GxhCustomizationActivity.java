@@ -1089,8 +1089,8 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		// These factors map template coordinates onto the preview. In the 600x400 example both are
 		// about 1.767. This is float division, so a zero template side gives Infinity, not an
 		// exception.
-		scaleW = ((float) realityWidth) / mTemplateWidth;
-		scaleH = ((float) realityHeight) / mTemplateHeight;
+		scaleW = realityWidth / mTemplateWidth;
+		scaleH = realityHeight / mTemplateHeight;
 		
 		mItemNum = returnBody.optInt("itemNum");// 可修改文字个数
 		
@@ -1161,7 +1161,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 				findViewById(R.id.ll_shengxiao).setVisibility(View.INVISIBLE);
 			}
 		} else if (merchFlag.equals(mOne)) {
-			merchPrice = (float) merchPrice;
+			merchPrice = merchPrice;
 		}
 		
 		tv_modelName.setText(templateName);
