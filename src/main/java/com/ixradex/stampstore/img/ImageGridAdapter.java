@@ -2,6 +2,7 @@ package com.ixradex.stampstore.img;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// Reset before the empty-list check so a reused view never shows a previous item's
 		// selection.
 		holder.selected.setImageDrawable(null);
-		holder.iv_bg.setBackgroundColor(0);
+		holder.iv_bg.setBackgroundColor(Color.TRANSPARENT);
 
 		if (dataList == null || dataList.isEmpty())
 			return convertView;
@@ -110,7 +111,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.iv_bg.setBackgroundResource(R.drawable.bgd_relatly_line);
 		} else {
 			holder.selected.setImageDrawable(null);
-			holder.iv_bg.setBackgroundColor(0);
+			holder.iv_bg.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		 final Holder holder1 = holder;
@@ -164,7 +165,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						map.put(path, path);
 					} else if (!item.isSelected) {
 						holder1.selected.setImageDrawable(null);
-						holder1.iv_bg.setBackgroundColor(0);
+						holder1.iv_bg.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
 						if (textcallback != null) {
 							textcallback.onListen(Bimp.drrPaths.size() + selectTotal);
@@ -175,7 +176,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (item.isSelected == true) {
 						item.isSelected = !item.isSelected;
 						holder1.selected.setImageDrawable(null);
-						holder1.iv_bg.setBackgroundColor(0);
+						holder1.iv_bg.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
 						if (textcallback != null) {
 							textcallback.onListen(Bimp.drrPaths.size() + selectTotal);

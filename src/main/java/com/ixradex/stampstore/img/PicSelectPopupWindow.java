@@ -2,6 +2,7 @@ package com.ixradex.stampstore.img;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -51,7 +52,7 @@ public class PicSelectPopupWindow extends PopupWindow implements View.OnClickLis
 		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(this);
 		// 点面板外的空白处关闭
 		view.setOnClickListener(this);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 
