@@ -850,7 +850,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 									});
 
 								}
-						} else if (buyType.equals("2")) {// 修改模版
+						} else if (buyType.equals(mTwo)) {// 修改模版
 
 							gxhModelModify();
 
@@ -899,7 +899,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		String path = "";
 		int index = position;
 		
-		if (buyType.equals("2")) {
+		if (buyType.equals(mTwo)) {
 			if (mModifyDrrPaths.size() <= position) {
 				mhHandler.sendEmptyMessage(1);
 				return;
