@@ -55,7 +55,7 @@ public class GxhClipActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Bitmap 位图
 	 */
-	private Bitmap getBitmapFromFile;
+	private Bitmap bitmapFromFile;
 	/**
 	 * 返回数据
 	 */
@@ -108,7 +108,7 @@ public class GxhClipActivity extends Activity implements View.OnClickListener {
 				int screenWidth = dm.widthPixels;
 				// Decoding runs off the main thread; the screen width is passed as both size
 				// arguments.
-				getBitmapFromFile = BitmapSlice.getBitmapFromFile(new File(imagePath), screenWidth, screenWidth);
+				bitmapFromFile = BitmapSlice.getBitmapFromFile(new File(imagePath), screenWidth, screenWidth);
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
@@ -146,16 +146,16 @@ public class GxhClipActivity extends Activity implements View.OnClickListener {
 					b.recycle();
 				}
 
-				if (getBitmapFromFile != null && !getBitmapFromFile.isRecycled())
+				if (bitmapFromFile != null && !bitmapFromFile.isRecycled())
 				{
-					getBitmapFromFile.recycle();
-					getBitmapFromFile = null;
+					bitmapFromFile.recycle();
+					bitmapFromFile = null;
 				}
 				System.gc();
 			} else if (msg.what == 1)
 			{
 				// 图片加载完成后，显示到裁剪框
-				mClipImageLayout.setClipPhoto(getBitmapFromFile);
+				mClipImageLayout.setClipPhoto(bitmapFromFile);
 				StringBuffer text = new StringBuffer();
 				text.append("比例：");
 				// Shows the requested clip size, e.g. "300 * 200" when clipWidth is 300 and
