@@ -215,9 +215,9 @@ public class ImageGridActivity extends Activity {
 			if (data != null && data.getExtras() != null) {
 				try {
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-					Intent data1 = new Intent();
-					data1.putExtra("data", bitmap);
-					setResult(RESULT_OK, data1);
+					Intent intentChosePic = new Intent();
+					intentChosePic.putExtra("data", bitmap);
+					setResult(RESULT_OK, intentChosePic);
 					finish();
 					if (bitmap != null) {
 						if (!bitmap.isRecycled()) {
