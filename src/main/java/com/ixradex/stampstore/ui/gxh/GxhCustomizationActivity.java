@@ -1776,7 +1776,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
-	private void onStyleShapeTypeSelectDialog(String selectISET, int position, int position2) {
+	private void onStyleShapeTypeSelectDialog(String selectISET, int xzPosition, int sxPosition) {
 		Drawable icon_box_select = getResources().getDrawable(R.drawable.icon_box_select);
 		Drawable icon_box_normal = getResources().getDrawable(R.drawable.icon_box_normal);
 		
@@ -1898,7 +1898,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 			// the listeners.
 			sp_xingzuo.setOffset(1);
 			sp_xingzuo.setItems(Arrays.asList(xzItems));
-			sp_xingzuo.setSeletion(position);
+			sp_xingzuo.setSeletion(xzPosition);
 			sp_xingzuo.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, String item) {
@@ -1910,7 +1910,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 			WheelView sp_shengxiao = (WheelView) mView.findViewById(R.id.sp_shengxiao);
 			sp_shengxiao.setOffset(1);
 			sp_shengxiao.setItems(Arrays.asList(sxItems));
-			sp_shengxiao.setSeletion(position2);
+			sp_shengxiao.setSeletion(sxPosition);
 			sp_shengxiao.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, String item) {
