@@ -2,6 +2,7 @@ package com.ixradex.stampstore.ui.complaint;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  *
  */
 @SuppressLint("NewApi")
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class ComplaintApplyForActivity extends BaseActivity implements View.OnClickListener{
     /** BTN 确定 */
     private Button btn_save;

@@ -2,6 +2,7 @@ package com.ixradex.stampstore.ui.complaint;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ import java.util.Map;
  * 投诉详情页面
  * 
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class ComplaintDetailsActivity extends BaseActivity implements View.OnClickListener{
 
 	/** 投诉编号 */

@@ -1,6 +1,7 @@
 package com.ixradex.stampstore.ui.complaint;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  * 投诉列表页面
  * 
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class ComplaintListActivity extends BaseActivity implements View.OnClickListener,
 											PullToRefreshView.OnFooterRefreshListener,AdapterView.OnItemClickListener {
     /**ListView 控件*/
