@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -77,7 +78,7 @@ import org.kobjects.base64.Base64;
 /**
  * 模版详情
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class GxhCustomizationActivity extends BaseActivity implements View.OnClickListener {
 	
 	private ImageView iv_modelPic;
@@ -638,7 +639,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 
 		ErrorMsg errorMsg = ErrorMsgChangeShow.getErrorMsg("0001", "");
 
-		String loginStr = "";
+		String headMsg = "";
 
 		// Any slot still marked "default" fails with error 0054. An empty list passes.
 		for (int i = 0; i < Bimp.drrPaths.size(); i++) {
@@ -649,7 +650,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		}
 		
 		if (flag) {
-			ErrorMsgChangeShow.showToastUniteTip(this, errorMsg, loginStr, "");
+			ErrorMsgChangeShow.showToastUniteTip(this, errorMsg, headMsg, "");
 			return false;
 		}
 		
@@ -850,7 +851,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 									});
 
 								}
-						} else if (buyType.equals("2")) {// 修改模版
+						} else if (buyType.equals(mTwo)) {// 修改模版
 
 							gxhModelModify();
 
@@ -899,7 +900,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		String path = "";
 		int index = position;
 		
-		if (buyType.equals("2")) {
+		if (buyType.equals(mTwo)) {
 			if (mModifyDrrPaths.size() <= position) {
 				mhHandler.sendEmptyMessage(1);
 				return;
@@ -1089,8 +1090,8 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		// These factors map template coordinates onto the preview. In the 600x400 example both are
 		// about 1.767. This is float division, so a zero template side gives Infinity, not an
 		// exception.
-		scaleW = ((float) realityWidth) / mTemplateWidth;
-		scaleH = ((float) realityHeight) / mTemplateHeight;
+		scaleW = realityWidth / mTemplateWidth;
+		scaleH = realityHeight / mTemplateHeight;
 		
 		mItemNum = returnBody.optInt("itemNum");// 可修改文字个数
 		
@@ -1161,7 +1162,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 				findViewById(R.id.ll_shengxiao).setVisibility(View.INVISIBLE);
 			}
 		} else if (merchFlag.equals(mOne)) {
-			merchPrice = (float) merchPrice;
+			merchPrice = merchPrice;
 		}
 		
 		tv_modelName.setText(templateName);
@@ -1776,7 +1777,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
-	private void onStyleShapeTypeSelectDialog(String selectISET, int position, int position2) {
+	private void onStyleShapeTypeSelectDialog(String selectISET, int xzPosition, int sxPosition) {
 		Drawable icon_box_select = getResources().getDrawable(R.drawable.icon_box_select);
 		Drawable icon_box_normal = getResources().getDrawable(R.drawable.icon_box_normal);
 		
@@ -1898,7 +1899,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 			// the listeners.
 			sp_xingzuo.setOffset(1);
 			sp_xingzuo.setItems(Arrays.asList(xzItems));
-			sp_xingzuo.setSeletion(position);
+			sp_xingzuo.setSeletion(xzPosition);
 			sp_xingzuo.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, String item) {
@@ -1910,7 +1911,7 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 			WheelView sp_shengxiao = (WheelView) mView.findViewById(R.id.sp_shengxiao);
 			sp_shengxiao.setOffset(1);
 			sp_shengxiao.setItems(Arrays.asList(sxItems));
-			sp_shengxiao.setSeletion(position2);
+			sp_shengxiao.setSeletion(sxPosition);
 			sp_shengxiao.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, String item) {
