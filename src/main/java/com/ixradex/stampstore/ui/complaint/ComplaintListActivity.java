@@ -401,12 +401,12 @@ public class ComplaintListActivity extends BaseActivity implements View.OnClickL
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Taps are ignored while any request is running.
 		if (!TranStampCall.isRunning()) {
 			// The clicked position indexes items directly. The bundle keys below must match those
 			// read in ComplaintDetailsActivity.initData.
-			HashMap<String, Object> item = items.get(arg2);
+			HashMap<String, Object> item = items.get(position);
 			
 			Bundle bundle = new Bundle();
             bundle.putString("complaintNo", item.get("complaintNo").toString());

@@ -1576,16 +1576,16 @@ public class GxhCustomizationActivity extends BaseActivity implements View.OnCli
 		
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// A slot opens only while both checkboxes are ticked and the template has loaded.
 				// tv_modifyModel's enabled state is kept up to date even when it is hidden.
 				if (tv_modifyModel.isEnabled() && modelPicIsSuccess) {
 					// 400 is used when the template gives no size for this slot.
-					int mPicFilterWidth = mContentWidths.optInt(arg2,400);
-					int mPicFilterHeight = mContentHeights.optInt(arg2,400);
-					modiryPicPosition = arg2;
+					int mPicFilterWidth = mContentWidths.optInt(position,400);
+					int mPicFilterHeight = mContentHeights.optInt(position,400);
+					modiryPicPosition = position;
 					picSelectPopupWindow = new PicSelectPopupWindow(
 							GxhCustomizationActivity.this, noScrollgridview, mPicFilterWidth, mPicFilterHeight);
 					picSelectPopupWindow.isGXH = true;
