@@ -187,6 +187,7 @@ public class ShellTest {
 		assertTrue(main.isFinishing());
 		assertTrue(Phone.follow() instanceof SplashActivity);
 		MainActivity again = (MainActivity) Phone.follow();
+		Phone.idle();
 
 		again.findViewById(R.id.id_indicator_two).performClick();
 		idleFor(250);
