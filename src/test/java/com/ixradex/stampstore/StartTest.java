@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,7 +45,7 @@ public class StartTest {
 		Phone.reset();
 		System.setProperty("stampstore.server", "http://127.0.0.1:9");
 		Application app = RuntimeEnvironment.getApplication();
-		Activity splash = Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		Phone.until(() -> Phone.dialog().contains("重试"), "the retry dialog");
 		assertTrue(Phone.dialog(), Phone.dialog().contains("退出"));
 		// 只弹出一个重试框
